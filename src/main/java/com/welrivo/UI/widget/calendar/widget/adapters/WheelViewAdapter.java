@@ -1,0 +1,56 @@
+package com.welrivo.UI.widget.calendar.widget.adapters;
+
+import android.database.DataSetObserver;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Wheel view adapter interface.
+ */
+
+public interface WheelViewAdapter {
+    /**
+     * Gets items count
+     *
+     * @return the count of wheel items
+     */
+    public int getItemsCount();
+
+    /**
+     * Get a View that displays an empty wheel item placed outside the border
+     *
+     * @param convertView the old view to reuse if possible
+     * @param parent      the parent that this view will eventually be
+     *                    attached to
+     * @return the wheel empty item view
+     */
+    public View getEmptyItem(View convertView, ViewGroup parent);
+
+    /**
+     * Gets a wheel item by index.
+     *
+     * @param index       the item index
+     * @param convertView the old view to reuse if possible
+     * @param parent      the parent that this view will eventually be
+     *                    attached to
+     * @return the wheel item View
+     */
+    public View getItem(int index, View convertView, ViewGroup parent);
+
+    /**
+     * Register an observer that is called when changes happen to the data used
+     * by this adapter.
+     *
+     * @param observer the object that gets notified when the
+     *                 data set changes.
+     */
+    public void registerDataSetObserver(DataSetObserver observer);
+
+    /**
+     * Unregister an observer that has previously been registered with this
+     * adapter via registerDataSetObserver.
+     *
+     * @param observer the object to unregister.
+     */
+    public void unregisterDataSetObserver(DataSetObserver observer);
+}

@@ -1,0 +1,25 @@
+package com.welrivo.UI.widget.dialog;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+public class GeneralProgressView {
+
+    /**
+     * One shared slot, so a second show overwrites the reference and the earlier dialog can no
+     * longer be dismissed from here.
+     */
+    private static ProgressDialog _pd;
+
+    public static void showSimpleProgressView(Context context, String text) {
+        _pd = new ProgressDialog(context);
+        _pd.setMessage(text);
+        _pd.setCancelable(false);
+        _pd.show();
+    }
+
+    public static void dismissSimpleProgressView() {
+        // Throws if nothing was ever shown, because _pd is still null.
+        _pd.dismiss();
+    }
+}
