@@ -389,8 +389,8 @@ public class MessageActivityHelper {
     }
 
     public void onCreate(Activity activity, View rootView, float wr) {
-        startLocalTimer();
         _activity = activity;
+        startLocalTimer();
         _rootView = rootView;
         _MAXH = activity.getResources().getDimensionPixelOffset(R.dimen.message_max_h);
 

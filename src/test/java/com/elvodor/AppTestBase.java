@@ -1,0 +1,123 @@
+package com.elvodor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import langapp.server.LangServer;
+
+/**
+ * Each test starts as a fresh install talking to the server stand-in: no app database, no static
+ * state left from another test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected LangServer server;
+
+    @Before
+    public void freshInstall() throws Exception {
+        server = LangServer.start();
+        server.reset();
+        resetStatics();
+        deleteAll(Paths.get("/data/data/com.elvodor"));
+    }
+
+    /** Launches the app from its launcher, as a user does, and returns the main screen it hands over to. */
+    protected MainActivity launch() {
+        ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
+        waitFor("the splash to hand over", () -> splash.get().isFinishing());
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle();
+        return main;
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    /** Lets the app's worker threads and the main looper run until the condition holds. */
+    protected void waitFor(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (done.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                fail("Timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static void deleteAll(Path path) throws Exception {
+        if (!Files.exists(path))
+            return;
+        try (Stream<Path> walk = Files.walk(path)) {
+            walk.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        }
+    }
+
+    /** Drops what the app keeps in static fields: open databases, caches, activities, dialogs. */
+    private static void resetStatics() throws Exception {
+        Path classes = Paths.get("target/classes");
+        try (Stream<Path> walk = Files.walk(classes)) {
+            for (Object file : walk.filter(p -> p.toString().endsWith(".class")).toArray()) {
+                String name = classes.relativize((Path) file).toString().replace('/', '.').replaceAll("\\.class$", "");
+                if (!name.startsWith("com.elvodor") && !name.startsWith("com.welrivo") || name.contains(".R$"))
+                    continue;
+                for (Field field : Class.forName(name).getDeclaredFields())
+                    reset(field);
+            }
+        }
+    }
+
+    private static void reset(Field field) throws Exception {
+        int modifiers = field.getModifiers();
+        Class<?> type = field.getType();
+        if (!Modifier.isStatic(modifiers) || type.isPrimitive() || type == String.class || type.isArray())
+            return;
+        field.setAccessible(true);
+        Object value = field.get(null);
+        if (value instanceof SQLiteDatabase && ((SQLiteDatabase) value).isOpen())
+            ((SQLiteDatabase) value).close();
+        if (value instanceof Collection)
+            ((Collection<?>) value).clear();
+        else if (value instanceof java.util.Map)
+            ((java.util.Map<?, ?>) value).clear();
+        else if (!Modifier.isFinal(modifiers))
+            field.set(null, null);
+    }
+}
