@@ -519,8 +519,9 @@ public class LangServer implements HttpHandler {
                 return new JSONObject().put("photo", user.photo).toString();
             }
             case "profile/updateSettings":
+                // A phone whose code is not the signed-in one is a stale session; no phone is none.
                 if (user == null)
-                    return new JSONObject().put("err", true).toString();
+                    return new JSONObject().put("err", !noPhone(p.get("mobile"))).toString();
                 for (Map.Entry<String, String> entry : p.entrySet())
                     if (entry.getKey().startsWith("settings_") || entry.getKey().equals("view_as_popup"))
                         user.settings.put(entry.getKey(), entry.getValue());
@@ -651,6 +652,11 @@ public class LangServer implements HttpHandler {
             default:
                 return "";
         }
+    }
+
+    /** The app sends a missing phone as "" or as the text "null". */
+    private static boolean noPhone(String phone) {
+        return phone == null || phone.length() == 0 || phone.equals("null");
     }
 
     private static boolean holds(User user, String level) {
