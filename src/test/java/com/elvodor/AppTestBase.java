@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -11,10 +12,12 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,8 +29,14 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collection;
 import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
+
+import com.welrivo.utils.config.ConfigurationUtils;
+import com.welrivo.utils.database.DataBaseHelper;
+import com.welrivo.utils.database.SettingsManager;
 
 import langapp.server.LangServer;
 
@@ -38,7 +47,10 @@ import langapp.server.LangServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    protected static final String PHONE = "09121234567";
+    protected final Application app = RuntimeEnvironment.getApplication();
     protected LangServer server;
+    private final List<Throwable> uncaught = new CopyOnWriteArrayList<>();
 
     @Before
     public void freshInstall() throws Exception {
@@ -48,6 +60,32 @@ public abstract class AppTestBase {
         deleteAll(Paths.get("/data/data/com.elvodor"));
     }
 
+    /** Fails the test when a worker thread of the app died. */
+    @After
+    public void noThreadDied() {
+        if (!uncaught.isEmpty())
+            throw new AssertionError("A thread of the app died", uncaught.get(0));
+    }
+
+    /** An installed app on which this phone has signed in earlier. */
+    protected void signedIn() {
+        server.addUser(PHONE, "11111", "مریم");
+        settings().saveString("savedEmailLogin", PHONE);
+        settings().saveString("activeCode", "11111");
+    }
+
+    /** The packages this installed app has bought, e.g. "1,5". */
+    protected void holds(String levels) {
+        ConfigurationUtils.setSharedPreferenceValue(app, "levels", levels);
+        server.grantLevels(PHONE, levels);
+    }
+
+    /** The app's settings table, set up as the app sets it up. */
+    protected SettingsManager settings() {
+        DataBaseHelper.getInstance(app).databaseHelper(app);
+        return SettingsManager.newInstance(app);
+    }
+
     /** Launches the app from its launcher, as a user does, and returns the main screen it hands over to. */
     protected MainActivity launch() {
         ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
@@ -55,6 +93,7 @@ public abstract class AppTestBase {
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> uncaught.add(error));
         idle();
         return main;
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -17,15 +16,12 @@ import com.welrivo.utils.database.SettingsManager;
 import com.welrivo.utils.database.StorableObject;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.Vector;
 
 /** The bundled database, its first start and the table managers that everything reads through. */
 public class DataLayerTest extends AppTestBase {
-
-    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void theFirstStartCopiesTheBundledDatabaseAndLaterStartsKeepItsRows() {
