@@ -25,6 +25,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collection;
@@ -117,7 +118,7 @@ public abstract class AppTestBase {
     protected void waitFor(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (done.getAsBoolean())
                 return;
             if (System.currentTimeMillis() > end)

@@ -136,19 +136,25 @@ public class RequestSender extends Thread
 
 	public void dismissWaitDialog()
 	{
-		if (_WaitDialog != null)
+		synchronized (RequestSender.class)
 		{
-			_WaitDialog.dismiss();
+			if (_WaitDialog != null)
+			{
+				_WaitDialog.dismiss();
+			}
+			_WaitDialog = null;
 		}
-		_WaitDialog = null;
 	}
 	public void dismisWaitDialog()
 	{
-		if (_WaitDialog != null)
+		synchronized (RequestSender.class)
 		{
-			_WaitDialog.dismiss();
+			if (_WaitDialog != null)
+			{
+				_WaitDialog.dismiss();
+			}
+			_WaitDialog = null;
 		}
-		_WaitDialog = null;
 	}
 
 		public void showWaitDialog()
@@ -163,25 +169,29 @@ public class RequestSender extends Thread
 				@Override
 				public void run()
 				{
-					if (_WaitDialog == null)
+					// The dialog is shared with senders that dismiss it from their own threads.
+					synchronized (RequestSender.class)
 					{
-						_WaitDialog = new WaitDialog(_Activity);
-						_WaitDialog.setCanceledOnTouchOutside(false);
-					}
-					_WaitDialog.setOnCancelListener(
-						new DialogInterface.OnCancelListener(){
-							@Override
-							public void onCancel(DialogInterface p1)
-							{
-								// Cancelling the dialog sets both flags; the worker checks them
-								// before connecting, after connecting and on every line read.
-								_WaitClosed = true;
-								_Canceled = true;
-							}
-						});
-					if (!_WaitDialog.isDismising())
-					{
-						_WaitDialog.show();
+						if (_WaitDialog == null)
+						{
+							_WaitDialog = new WaitDialog(_Activity);
+							_WaitDialog.setCanceledOnTouchOutside(false);
+						}
+						_WaitDialog.setOnCancelListener(
+							new DialogInterface.OnCancelListener(){
+								@Override
+								public void onCancel(DialogInterface p1)
+								{
+									// Cancelling the dialog sets both flags; the worker checks them
+									// before connecting, after connecting and on every line read.
+									_WaitClosed = true;
+									_Canceled = true;
+								}
+							});
+						if (!_WaitDialog.isDismising())
+						{
+							_WaitDialog.show();
+						}
 					}
 				}
 			});
