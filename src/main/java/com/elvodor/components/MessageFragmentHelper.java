@@ -1049,7 +1049,7 @@ public class MessageFragmentHelper {
 
     /**
      * Loads the first question into the card. If nothing matches the settings, it shows the end or
-     * no-more message and tries again with showBox 1.
+     * no-more message.
      */
     private void setTextView(int showBox) {
         _question = getLastItem(_activity, showBox);
@@ -1062,7 +1062,6 @@ public class MessageFragmentHelper {
                 Utils.showMessage(_activity.getString(R.string.msg_lesson_finished), _activity);
                 lblText.setText("[ " + _activity.getString(R.string.msg_lesson_finished) + " ]");
             }
-            setTextView(1);
             return;
         }
 

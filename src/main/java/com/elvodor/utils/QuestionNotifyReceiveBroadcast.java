@@ -76,7 +76,7 @@ public class QuestionNotifyReceiveBroadcast extends BroadcastReceiver {
 		PendingIntent pendingIntent =
 		    PendingIntent.getBroadcast(ctx, REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
-		long firstMillis = System.currentTimeMillis() + intervalmils;
+		long firstMillis = tarikh;
 		
 		// This is a one-shot alarm. A later alarm exists only if scheduleAlarm is called again.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
