@@ -52,6 +52,7 @@ public abstract class AppTestBase {
     protected final Application app = RuntimeEnvironment.getApplication();
     protected LangServer server;
     private final List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+    private final List<MainActivity> launched = new CopyOnWriteArrayList<>();
 
     @Before
     public void freshInstall() throws Exception {
@@ -61,9 +62,12 @@ public abstract class AppTestBase {
         deleteAll(Paths.get("/data/data/com.elvodor"));
     }
 
-    /** Fails the test when a worker thread of the app died. */
+    /** Closes the screens left open, which stops their players, and fails when a worker thread of the app died. */
     @After
     public void noThreadDied() {
+        for (MainActivity main : launched)
+            main.backToHome();
+        idle();
         if (!uncaught.isEmpty())
             throw new AssertionError("A thread of the app died", uncaught.get(0));
     }
@@ -95,6 +99,7 @@ public abstract class AppTestBase {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> uncaught.add(error));
+        launched.add(main);
         idle();
         return main;
     }

@@ -303,10 +303,12 @@ public class LessonBookFragment extends BaseFragment {
 	}
 
 	/**
-	 * Falls back to downloading when the story has no embedded content.
+	 * Falls back to the downloaded copy, and then to downloading, when the story has no embedded
+	 * content.
 	 */
 	private void readData() {
-		final String data = questionsInfo._content;
+		final String data = questionsInfo._content != null && questionsInfo._content.length() > 0 ? questionsInfo._content
+				: FileUtils.readText(_storyId + ".json", _MainPage);
 		if (data != null && data.length() > 0) {
 			_MainPage.runOnUiThread(new Runnable() {
 
