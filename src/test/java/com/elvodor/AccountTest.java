@@ -62,8 +62,7 @@ public class AccountTest extends AppTestBase {
     }
 
     private void codeSent() {
-        waitFor("the code to be sent", () -> ShadowDialog.getLatestDialog() != login);
-        click(ShadowDialog.getLatestDialog().findViewById(com.welrivo.R.id.btnConfirmOk));
+        click(messageBox().findViewById(com.welrivo.R.id.btnConfirmOk));
     }
 
     @Test
@@ -216,8 +215,7 @@ public class AccountTest extends AppTestBase {
         ((EditText) register.findViewById(R.id.etFamily)).setText("احمدی");
         ((EditText) register.findViewById(R.id.etMobile)).setText(PHONE);
         click(register.findViewById(R.id.btnSend));
-        waitFor("the code to be sent", () -> server.sentCode(PHONE) != null && ShadowDialog.getLatestDialog() != register);
-        click(ShadowDialog.getLatestDialog().findViewById(com.welrivo.R.id.btnConfirmOk));
+        click(messageBox().findViewById(com.welrivo.R.id.btnConfirmOk));
         Dialog login = ShadowDialog.getLatestDialog();
         assertTrue(login instanceof LoginDialog && login.isShowing());
         assertEquals(PHONE, login.findViewById(R.id.etEmail).getTag());

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -108,6 +110,15 @@ public abstract class AppTestBase {
     protected String toast() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.lblMessage)).getText().toString();
+    }
+
+    /** Waits for the app's message box (as Utils.showMessageBox shows it) and returns it. */
+    protected Dialog messageBox() {
+        waitFor("a message box", () -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            return latest != null && latest.isShowing() && latest.findViewById(com.welrivo.R.id.btnConfirmOk) != null;
+        });
+        return ShadowDialog.getLatestDialog();
     }
 
     protected void idle() {

@@ -86,7 +86,7 @@ public class FlashCardTest extends AppTestBase {
         assertEquals(11, items.getChildCount());
         click(items.getChildAt(1));
         assertTrue(main.getVisibleFragment() instanceof TestListFragment);
-        TextView offer = ShadowDialog.getLatestDialog().findViewById(com.welrivo.R.id.lblConfirmText);
+        TextView offer = messageBox().findViewById(com.welrivo.R.id.lblConfirmText);
         assertEquals("بسته نقره‌ای را به مبلغ ۱۵۰,۰۰۰ تومان می‌خرید؟", offer.getText().toString());
         click(items.getChildAt(0));
         assertTrue(main.getVisibleFragment() instanceof TestDetailFragment);

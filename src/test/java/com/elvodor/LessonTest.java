@@ -178,14 +178,14 @@ public class LessonTest extends AppTestBase {
         assertEquals(main.getString(R.string.msg_please_buy_level1), toast());
         click(view(R.id.btn3));
         assertEquals("جهت فعال‌سازی این قسمت با مدیریت اپلیکیشن تماس حاصل فرمایید.",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(com.welrivo.R.id.lblConfirmText)).getText().toString());
+                ((TextView) messageBox().findViewById(com.welrivo.R.id.lblConfirmText)).getText().toString());
         click(view(R.id.btn2));
         assertEquals("این بسته را به مبلغ ۴۰,۰۰۰ تومان می‌خرید؟",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(com.welrivo.R.id.lblConfirmText)).getText().toString());
+                ((TextView) messageBox().findViewById(com.welrivo.R.id.lblConfirmText)).getText().toString());
         holds("1");
         click(view(R.id.btn1));
         assertEquals("بسته طلایی را به مبلغ ۲۵۰,۰۰۰ تومان می‌خرید؟",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(com.welrivo.R.id.lblConfirmText)).getText().toString());
+                ((TextView) messageBox().findViewById(com.welrivo.R.id.lblConfirmText)).getText().toString());
 
         holds("1,2,3,4");
         Object[][] buttons = {{R.id.btn1, TestListFragment.class}, {R.id.btn2, TestDetailFragment.class},

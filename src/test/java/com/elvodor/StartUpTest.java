@@ -162,7 +162,7 @@ public class StartUpTest extends AppTestBase {
         }
         click(main.findViewById(R.id.btnReadAndListen));
         assertTrue(main.getVisibleFragment() instanceof FirstFragment);
-        TextView offer = ShadowDialog.getLatestDialog().findViewById(R.id.lblConfirmText);
+        TextView offer = messageBox().findViewById(R.id.lblConfirmText);
         assertEquals("این بسته را به مبلغ ۵۰,۰۰۰ تومان می‌خرید؟", offer.getText().toString());
 
         holds("5");
