@@ -124,18 +124,20 @@ public class StoryListFragment extends BaseFragment implements AdapterView.OnIte
 	}
 
 	private void getData() {
-		// If parsing fails fileObj stays null, and the next line's getJSONArray call then throws
-		// outside the try.
+		// Without the stories (not downloaded, or not parsed) fileObj stays null and the list
+		// stays empty.
 		if (fileObj == null) {
 			String str;
 			try {
 				str = FileUtils.readText("story.json", _MainPage);
-				fileObj = new JSONObject(str);
+				if (str != null)
+					fileObj = new JSONObject(str);
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
+		if (fileObj == null) return;
 		try {
 			_Items = fileObj.getJSONArray(_level);
 		} catch (JSONException e) {
