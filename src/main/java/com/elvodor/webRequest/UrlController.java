@@ -550,7 +550,8 @@ public class UrlController {
                         return;
 
                     Utils.logout(context);
-                    ((Activity) context).finish();
+                    if (context instanceof Activity)
+                        ((Activity) context).finish();
                 } catch (JSONException e) {
                 }
             }
