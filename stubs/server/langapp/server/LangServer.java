@@ -108,6 +108,7 @@ public class LangServer implements HttpHandler {
     private String updatePath = "";
     private String shareText = "";
     private int nextId = 1000;
+    private volatile boolean down;
 
     /** One account, keyed by its phone number. */
     public static class User {
@@ -137,6 +138,7 @@ public class LangServer implements HttpHandler {
 
     /** Forgets every account and all content. */
     public synchronized void reset() {
+        down = false;
         users.clear();
         codesSent.clear();
         questions.clear();
@@ -375,6 +377,11 @@ public class LangServer implements HttpHandler {
         requests.clear();
     }
 
+    /** While down, every request gets an error with no body, as when the server can't be reached. */
+    public void setDown(boolean down) {
+        this.down = down;
+    }
+
     // ---------------------------------------------------------------- serving
 
     @Override
@@ -395,7 +402,10 @@ public class LangServer implements HttpHandler {
             else
                 parse(new String(body, StandardCharsets.UTF_8), p);
             requests.add(path);
-            answer(exchange, path, p, uploads);
+            if (down)
+                send(exchange, 503, "text/plain", new byte[0]);
+            else
+                answer(exchange, path, p, uploads);
         } catch (Exception e) {
             e.printStackTrace();
             send(exchange, 500, "text/plain", "error".getBytes(StandardCharsets.UTF_8));

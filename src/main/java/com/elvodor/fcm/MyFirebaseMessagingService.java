@@ -89,8 +89,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         SettingsManager sm = SettingsManager.newInstance(MyFirebaseMessagingService.this);
         // Flag that MainActivity reads to show a pending notification.
         sm.saveString("HAS_HOTIFY", "x");
-        if(MainActivity._instance != null) {
-            MainActivity._instance.checkNotification();
+        final MainActivity main = MainActivity._instance;
+        if(main != null) {
+            // Messages arrive on a worker thread; the list is opened on the UI thread.
+            main.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    main.checkNotification();
+                }
+            });
         }
         MyFirebaseMessagingService._CheckStartMessage = true;
         showMaterialNotificationWithLink(this,

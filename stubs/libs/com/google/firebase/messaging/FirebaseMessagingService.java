@@ -1,7 +1,7 @@
 /*
  * Stand-in for Firebase's FirebaseMessagingService. The push service itself can't be had: a
  * message arrives as an intent whose string extras are its data, and is handed to
- * onMessageReceived.
+ * onMessageReceived on a worker thread, as Firebase does.
  */
 package com.google.firebase.messaging;
 
@@ -22,7 +22,13 @@ public class FirebaseMessagingService extends Service {
         if (extras != null)
             for (String key : extras.keySet())
                 data.put(key, extras.getString(key));
-        onMessageReceived(new RemoteMessage(data, null));
+        final RemoteMessage message = new RemoteMessage(data, null);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                onMessageReceived(message);
+            }
+        }).start();
         return START_NOT_STICKY;
     }
 
