@@ -452,7 +452,12 @@ public class LangServer implements HttpHandler {
             return;
         }
         if (path.startsWith("buy/buy_level/")) {
-            html(exchange, "<html><body dir=\"rtl\"><p>پرداخت انجام نشد؛ بسته فعال نشد.</p><p>failed_pay</p></body></html>");
+            html(exchange, "<html><head><meta http-equiv=\"refresh\" content=\"0; url=/mapi/buy/failed_pay\"></head>"
+                    + "<body dir=\"rtl\"><p>پرداخت انجام نشد؛ بسته فعال نشد.</p></body></html>");
+            return;
+        }
+        if (path.equals("buy/failed_pay")) {
+            html(exchange, "<html><body dir=\"rtl\"><p>پرداخت انجام نشد.</p></body></html>");
             return;
         }
         if (path.equals("help_a")) {
@@ -622,7 +627,8 @@ public class LangServer implements HttpHandler {
                 return user == null ? "0" : String.valueOf(user.credit);
             case "credits/charge":
                 user = signedIn(p, "email");
-                return user == null ? "" : "https://api.learnapp.example/mapi/buy/buy_level/" + user.phone + "/credit";
+                return user == null ? "" : "<html><body dir=\"rtl\"><a href=\"https://api.learnapp.example/mapi/buy/buy_level/"
+                        + user.phone + "/credit\">پرداخت " + p.get("price") + " تومان</a></body></html>";
             case "gcm_register":
                 if (user == null)
                     return "false";

@@ -55,6 +55,7 @@ public abstract class AppTestBase {
     protected LangServer server;
     private final List<Throwable> uncaught = new CopyOnWriteArrayList<>();
     private final List<MainActivity> launched = new CopyOnWriteArrayList<>();
+    private ActivityController<MainActivity> mainController;
 
     @Before
     public void freshInstall() throws Exception {
@@ -99,11 +100,18 @@ public abstract class AppTestBase {
         waitFor("the splash to hand over", () -> splash.get().isFinishing());
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = mainController.get();
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> uncaught.add(error));
         launched.add(main);
         idle();
         return main;
+    }
+
+    /** The user leaves the main screen (for the browser, say) and comes back to it. */
+    protected void returnToApp() {
+        mainController.pause().stop().restart().start().resume();
+        idle();
     }
 
     /** The text of the last message the app showed (its toast). */

@@ -109,7 +109,11 @@ private TextView tvLg;
                 }
             });
 
-        _wvPay.loadUrl(_url);
+        // Without an address, the page the server gave is shown.
+        if (_url.length() > 0)
+            _wvPay.loadUrl(_url);
+        else
+            _wvPay.loadDataWithBaseURL(null, firstContent, "text/html", "UTF-8", null);
 
     }
     @Override
