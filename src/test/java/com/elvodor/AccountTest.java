@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** Signing in by phone and code, the profile form and the profile photo. */
 public class AccountTest extends AppTestBase {
 
-    private MainActivity main;
     private Dialog login;
 
     /** Opens messages signed out, which asks to sign in, and asks for a code for this phone. */

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -53,6 +55,7 @@ public abstract class AppTestBase {
     protected static final String PHONE = "09121234567";
     protected final Application app = RuntimeEnvironment.getApplication();
     protected LangServer server;
+    protected MainActivity main;
     private final List<Throwable> uncaught = new CopyOnWriteArrayList<>();
     private final List<MainActivity> launched = new CopyOnWriteArrayList<>();
     private ActivityController<MainActivity> mainController;
@@ -106,6 +109,19 @@ public abstract class AppTestBase {
         launched.add(main);
         idle();
         return main;
+    }
+
+    /** A view of the screen on top of the main activity. */
+    protected View view(int id) {
+        return main.getVisibleFragment().getView().findViewById(id);
+    }
+
+    /** Reading paragraphs from text and translation pairs, one second apart. */
+    protected static JSONArray paragraphs(String... texts) throws Exception {
+        JSONArray items = new JSONArray();
+        for (int i = 0; i < texts.length; i += 2)
+            items.put(new JSONObject().put("paragraph", texts[i]).put("translate", texts[i + 1]).put("startTime", i / 2));
+        return items;
     }
 
     /** The user leaves the main screen (for the browser, say) and comes back to it. */

@@ -24,12 +24,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /** The display settings: font, size and the notification sound. */
 public class DisplaySettingsTest extends AppTestBase {
 
-    private MainActivity main;
-
-    private View view(int id) {
-        return main.getVisibleFragment().getView().findViewById(id);
-    }
-
     private String text(int id) {
         return ((TextView) view(id)).getText().toString();
     }

@@ -39,7 +39,6 @@ import java.lang.reflect.Field;
 public class FlashCardTest extends AppTestBase {
 
     private static final String SOUND = "http://api.lessons.example/cdn/static/sound/";
-    private MainActivity main;
     private String apple, book;
 
     /** A signed-in user with the free sample lesson: three cards, the first with two sounds. */
@@ -54,10 +53,6 @@ public class FlashCardTest extends AppTestBase {
 
     private View screen() {
         return main.getVisibleFragment().getView();
-    }
-
-    private View view(int id) {
-        return screen().findViewById(id);
     }
 
     private String text(int id) {

@@ -39,12 +39,6 @@ import java.util.List;
 /** Help, support, feedback, introducing a friend, search, the dialogs and the crash handler. */
 public class InfoPagesTest extends AppTestBase {
 
-    private MainActivity main;
-
-    private View view(int id) {
-        return main.getVisibleFragment().getView().findViewById(id);
-    }
-
     private void openFromDrawer(int item, Class<?> screen) {
         click(main.findViewById(R.id.btnSlide));
         click(main.findViewById(R.id.mnuMain).findViewById(item));

@@ -31,19 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /** The lesson packages, their readings and the complementary content. */
 public class LessonTest extends AppTestBase {
 
-    private MainActivity main;
     private String reading;
-
-    private View view(int id) {
-        return main.getVisibleFragment().getView().findViewById(id);
-    }
-
-    private static JSONArray paragraphs(String... texts) throws Exception {
-        JSONArray items = new JSONArray();
-        for (int i = 0; i < texts.length; i += 2)
-            items.put(new JSONObject().put("paragraph", texts[i]).put("translate", texts[i + 1]).put("startTime", i / 2));
-        return items;
-    }
 
     /** EPT with a card in lesson 1 and a reading in lesson 3 that is fetched as a zip. */
     private void ept() throws Exception {

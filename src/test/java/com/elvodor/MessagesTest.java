@@ -32,8 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** The messages list, push messages and tokens, and the background check for a new version. */
 public class MessagesTest extends AppTestBase {
 
-    private MainActivity main;
-
     private ListView openMessages() {
         click(main.findViewById(R.id.btnNews));
         assertTrue(main.getVisibleFragment() instanceof NotificationListFragment);

@@ -37,12 +37,6 @@ import java.nio.charset.StandardCharsets;
 /** Buying packages on the web, the plans screen, the credit and the course request. */
 public class PurchaseTest extends AppTestBase {
 
-    private MainActivity main;
-
-    private View view(int id) {
-        return main.getVisibleFragment().getView().findViewById(id);
-    }
-
     /** Accepts the price offered and returns the page the browser is sent to. */
     private String acceptOffer(String expected) throws Exception {
         assertEquals(expected, ((TextView) messageBox().findViewById(com.welrivo.R.id.lblConfirmText)).getText().toString());

@@ -41,12 +41,6 @@ import java.io.FileOutputStream;
 /** The reminder settings, the pop-up card the alarm opens, the ongoing notification and boot. */
 public class ReminderTest extends AppTestBase {
 
-    private MainActivity main;
-
-    private View view(int id) {
-        return main.getVisibleFragment().getView().findViewById(id);
-    }
-
     private void cards() {
         server.addQuestion(1, 1, "apple", "سیب", "", "");
         server.addQuestion(1, 1, "book", "کتاب", "", "");

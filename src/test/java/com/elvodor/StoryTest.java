@@ -27,19 +27,7 @@ import java.io.File;
 /** Read and listen: the story groups, their lists and the stories with sound. */
 public class StoryTest extends AppTestBase {
 
-    private MainActivity main;
     private final String[] stories = new String[3];
-
-    private View view(int id) {
-        return main.getVisibleFragment().getView().findViewById(id);
-    }
-
-    private static JSONArray paragraphs(String... texts) throws Exception {
-        JSONArray items = new JSONArray();
-        for (int i = 0; i < texts.length; i += 2)
-            items.put(new JSONObject().put("paragraph", texts[i]).put("translate", texts[i + 1]).put("startTime", i / 2));
-        return items;
-    }
 
     /** A signed-in user who bought the stories: three in the first group. */
     private void storiesBought() throws Exception {
