@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,13 +26,16 @@ import com.elvodor.tabs.SupportFragment;
 import com.elvodor.tabs.UrlShowFragment;
 import com.elvodor.utils.MyExceptionHandler;
 import com.elvodor.utils.RaitDialog;
+import com.welrivo.UI.widget.dialog.CallAppDialog;
 import com.welrivo.UI.widget.dialog.ConfirmDialog;
 import com.welrivo.UI.widget.dialog.EditTextDialog;
+import com.welrivo.UI.widget.dialog.GeneralToastView;
 import com.welrivo.UI.widget.dialog.MessageDialogAndImage;
 import com.welrivo.UI.widget.dialog.ProgressDialog;
 import com.welrivo.utils.config.ConfigurationUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 import java.util.ArrayList;
@@ -167,6 +172,15 @@ public class InfoPagesTest extends AppTestBase {
         picture.show();
         click(picture.findViewById(com.welrivo.R.id.btnConfirmOk));
         assertEquals("[rated 4.0, confirmed, typed 5000, seen]", calls.toString());
+
+        CallAppDialog call = new CallAppDialog(main, "02100000000");
+        call.show();
+        ViewGroup ways = call.findViewById(com.welrivo.R.id.llCalls);
+        assertEquals(3, ways.getChildCount());
+        click(ways.getChildAt(1));
+        assertEquals("skype:02100000000", shadowOf(main).getNextStartedActivity().getDataString());
+        GeneralToastView.showSimpleToast(main, "ذخیره شد", R.drawable.tick, Typeface.DEFAULT);
+        assertEquals("ذخیره شد", ((TextView) ShadowToast.getLatestToast().getView().findViewById(com.welrivo.R.id.text)).getText().toString());
 
         ProgressDialog progress = new ProgressDialog(main, "دریافت");
         progress.show();
