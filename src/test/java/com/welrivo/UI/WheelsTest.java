@@ -8,11 +8,19 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welrivo.R;
+import com.welrivo.UI.widget.adapter.SimpleArrayAdapter;
+import com.welrivo.UI.widget.adapter.SimpleItem;
+import com.welrivo.UI.widget.calendar.PersianDatePicker;
 import com.welrivo.UI.widget.calendar.WheelPersianDatePicker;
 import com.welrivo.UI.widget.calendar.widget.WheelView;
+import com.welrivo.UI.widget.calendar.widget.adapters.DayArrayAdapter;
 import com.welrivo.UI.widget.calendar.widget.adapters.NumericWheelAdapter;
+import com.welrivo.UI.widget.file.OpenFileDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Vector;
 
 /** The wheels and the Shamsi date picker built on them. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +78,52 @@ public class WheelsTest {
         month.setCurrentItem(6);
         dialog.findViewById(R.id.btnOk).performClick();
         assertEquals("1380/07/12", picker.getText().toString());
+    }
+
+    @Test
+    public void theButtonDatePickerStepsItsFieldsAndWritesTheDate() {
+        PersianDatePicker picker = new PersianDatePicker(activity, null);
+        picker.setText("1380/05/12");
+        picker.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnUpMonth).performClick();
+        dialog.findViewById(R.id.btnDownDay).performClick();
+        dialog.findViewById(R.id.btnOk).performClick();
+        assertEquals("1380/06/11", picker.getText().toString());
+    }
+
+    @Test
+    public void theFilePickerListsAFolderAndHandsBackTheFileChosen() throws Exception {
+        File folder = java.nio.file.Files.createTempDirectory("files").toFile();
+        new File(folder, "notes.txt").createNewFile();
+        final String[] chosen = new String[1];
+        Vector<String> filters = new Vector<>();
+        filters.add("txt");
+        OpenFileDialog files = new OpenFileDialog(activity, folder.getPath(), path -> chosen[0] = path, filters);
+        files.show();
+        ListView list = files.findViewById(R.id.lvFileExplorer);
+        int row = list.getCount() - 1;
+        assertEquals("notes.txt", ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.lblItemPath)).getText().toString());
+        list.performItemClick(null, row, row);
+        assertEquals(new File(folder, "notes.txt").getAbsolutePath(), chosen[0]);
+    }
+
+    @Test
+    public void listsShowTheirItemsInTheirRows() {
+        Vector<SimpleItem> items = new Vector<>();
+        items.add(new SimpleItem(1, "تهران", "THR"));
+        SimpleArrayAdapter adapter = new SimpleArrayAdapter(activity, items);
+        View row = adapter.getView(0, null, null);
+        assertEquals("تهران", ((TextView) row.findViewById(R.id.tvSimple)).getText().toString());
+        assertEquals("THR", row.getTag());
+
+        WheelView days = new WheelView(activity, null);
+        Calendar march = Calendar.getInstance();
+        march.set(2024, Calendar.MARCH, 20);
+        days.setViewAdapter(new DayArrayAdapter(activity, march));
+        days.setCurrentItem(182);
+        TextView shown = ((View) days.getChildAt(1)).findViewById(R.id.time2_monthday);
+        assertEquals("3 月 20 日", shown.getText().toString());
     }
 }
