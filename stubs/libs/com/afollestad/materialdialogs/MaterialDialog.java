@@ -149,10 +149,6 @@ public class MaterialDialog extends AlertDialog {
         return list;
     }
 
-    public int getSelectedIndex() {
-        return selectedIndex;
-    }
-
     public Integer[] getSelectedIndices() {
         List<Integer> indices = new ArrayList<>();
         for (int i = 0; list != null && i < builder.items.length; i++)

@@ -29,8 +29,6 @@ public class WheelView extends LinearLayout {
 	private float dragged;
 	private final GestureDetector gestures;
 	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-	private final List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
 
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -49,24 +47,21 @@ public class WheelView extends LinearLayout {
 				int steps = (int) (dragged / getItemHeight());
 				if (steps != 0) {
 					dragged -= steps * getItemHeight();
-					turn(steps);
+					setCurrentItem(currentItem + steps);
 				}
 				return true;
 			}
 
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-				turn((int) (-velocityY / (4 * getItemHeight())));
+				setCurrentItem(currentItem + (int) (-velocityY / (4 * getItemHeight())));
 				return true;
 			}
 
 			@Override
 			public boolean onSingleTapUp(MotionEvent e) {
 				int row = (int) (e.getY() / getItemHeight()) - VISIBLE_ITEMS / 2;
-				if (row != 0)
-					turn(row);
-				for (OnWheelClickedListener listener : clickingListeners)
-					listener.onItemClicked(WheelView.this, currentItem);
+				setCurrentItem(currentItem + row);
 				return true;
 			}
 		});
@@ -74,14 +69,6 @@ public class WheelView extends LinearLayout {
 
 	private float getItemHeight() {
 		return Math.max(1, getHeight() / (float) VISIBLE_ITEMS);
-	}
-
-	private void turn(int steps) {
-		for (OnWheelScrollListener listener : scrollingListeners)
-			listener.onScrollingStarted(this);
-		setCurrentItem(currentItem + steps);
-		for (OnWheelScrollListener listener : scrollingListeners)
-			listener.onScrollingFinished(this);
 	}
 
 	@Override
@@ -94,17 +81,9 @@ public class WheelView extends LinearLayout {
 		buildItems();
 	}
 
-	public WheelViewAdapter getViewAdapter() {
-		return viewAdapter;
-	}
-
 	public void setCyclic(boolean cyclic) {
 		this.cyclic = cyclic;
 		buildItems();
-	}
-
-	public boolean isCyclic() {
-		return cyclic;
 	}
 
 	public int getCurrentItem() {
@@ -130,26 +109,6 @@ public class WheelView extends LinearLayout {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		changingListeners.remove(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
-	public void removeScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.remove(listener);
-	}
-
-	public void addClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.add(listener);
-	}
-
-	public void removeClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.remove(listener);
 	}
 
 	/**

@@ -8,9 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * A wheel adapter whose items are texts, shown in an item layout (or a plain TextView when none
  * is given).
@@ -21,7 +18,6 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
     protected int itemResourceId;
     protected int itemTextResourceId;
     private int textSize = 24;
-    private final List<DataSetObserver> observers = new ArrayList<DataSetObserver>();
 
     protected AbstractWheelTextAdapter(Context context, int itemResource, int itemTextResource) {
         this.context = context;
@@ -65,13 +61,14 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
         return convertView != null ? convertView : new View(context);
     }
 
+    /**
+     * The items never change, so there is nothing to observe.
+     */
     @Override
     public void registerDataSetObserver(DataSetObserver observer) {
-        observers.add(observer);
     }
 
     @Override
     public void unregisterDataSetObserver(DataSetObserver observer) {
-        observers.remove(observer);
     }
 }
