@@ -2,6 +2,7 @@ package com.elvodor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -208,5 +209,7 @@ public class LessonTest extends AppTestBase {
         assertEquals(View.VISIBLE, text.getAdapter().getView(1, null, text).findViewById(R.id.ivText).getVisibility());
         click(main.findViewById(R.id.btnPlay));
         waitFor("the sound", () -> server.requests().contains("cdn/static/sound/step.mp3"));
+        View play = main.findViewById(R.id.btnPlay);
+        waitFor("the sound to play", () -> shadowOf(play.getBackground()).getCreatedFromResId() == R.drawable.b_puss_);
     }
 }

@@ -3,6 +3,7 @@ package com.elvodor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -173,5 +174,7 @@ public class StoryTest extends AppTestBase {
         assertEquals("I am here.", ((TextView) text.getAdapter().getView(0, null, text).findViewById(R.id.tvText)).getText().toString());
         click(main.findViewById(R.id.btnPlay));
         waitFor("the sound", () -> server.requests().contains("cdn/static/sound/pair.mp3"));
+        View play = main.findViewById(R.id.btnPlay);
+        waitFor("the sound to play", () -> shadowOf(play.getBackground()).getCreatedFromResId() == R.drawable.b_puss_);
     }
 }
