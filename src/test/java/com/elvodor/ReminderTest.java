@@ -109,6 +109,29 @@ public class ReminderTest extends AppTestBase {
     }
 
     @Test
+    public void theCardAndItsNextAndBackStayWithinTheChosenLessons() {
+        signedIn();
+        holds("1");
+        cards();
+        main = launch();
+        click(main.findViewById(R.id.btnSettings));
+        ((CheckBox) ((ViewGroup) view(R.id.llCh1)).getChildAt(0)).setChecked(false);
+        ((CheckBox) ((ViewGroup) view(R.id.llCh1)).getChildAt(1)).setChecked(true);
+        click(view(R.id.btnStart));
+        Activity popup = Robolectric.buildActivity(MessageActivity.class, started(MessageActivity.class)).setup().get();
+        assertEquals("cat", ((TextView) popup.findViewById(R.id.lblText)).getText().toString().trim());
+
+        settings().saveString("settings_question_range", "1,2");
+        popup = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        TextView text = popup.findViewById(R.id.lblText);
+        assertEquals("apple", text.getText().toString().trim());
+        click(popup.findViewById(R.id.btnBack));
+        assertEquals("cat", text.getText().toString().trim());
+        click(popup.findViewById(R.id.btnNext));
+        assertEquals("apple", text.getText().toString().trim());
+    }
+
+    @Test
     public void aSaveWithNoLessonAndNoSourceIsRefused() {
         main = launch();
         click(main.findViewById(R.id.btnSettings));

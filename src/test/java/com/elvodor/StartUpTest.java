@@ -78,6 +78,16 @@ public class StartUpTest extends AppTestBase {
     }
 
     @Test
+    public void offlineTheHomeScreenShowsTheCachedProgressOrNone() {
+        server.setDown(true);
+        TextView none = launch().findViewById(R.id.lblState);
+        waitFor("no progress", () -> none.getText().toString().equals("0 %"));
+        settings().saveString("ACTIVITY_OBJECT", "{\"activity1\":30}");
+        TextView cached = launch().findViewById(R.id.lblState);
+        waitFor("the cached progress", () -> cached.getText().toString().equals("30 %"));
+    }
+
+    @Test
     public void aStoredCrashIsReportedOnceAtTheNextStart() {
         ConfigurationUtils.setBooleanSharedPreferenceValue(app, "crash_exists", true);
         ConfigurationUtils.setSharedPreferenceValue(app, "crash_log_content", "java.lang.NullPointerException at Home");

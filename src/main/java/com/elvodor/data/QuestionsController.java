@@ -19,6 +19,8 @@ import com.elvodor.utils.Utils;
 import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -331,16 +333,22 @@ public class QuestionsController extends StorableController implements TableSave
 	}
 	
 	/**
-	 * Plain text removal on the built clause; "( level IN (4,2,101)" becomes "( level IN (4)". Any
-	 * new level number added to the clauses must be checked against these patterns.
+	 * Plain text removal inside each "level IN (...)" list of the built clause; "( level IN (4,2,101)"
+	 * becomes "( level IN (4)" and a lesson list stays whole. Any new level number added to the
+	 * clauses must be checked against these patterns.
 	 */
 	private String clearOriginalWhere(String whrToClear){
-		return whrToClear.replaceAll(",2", "").replaceAll("\\(2,", "(").replaceAll("\\(2\\)", "()")
+		Matcher levelList=Pattern.compile("level IN \\([^)]*\\)").matcher(whrToClear);
+		StringBuffer cleared=new StringBuffer();
+		while(levelList.find())
+			levelList.appendReplacement(cleared, levelList.group().replaceAll(",2", "").replaceAll("\\(2,", "(").replaceAll("\\(2\\)", "()")
 				.replaceAll(",101", "").replaceAll("101,", "").replaceAll("101", "")
 				.replaceAll(",102", "").replaceAll("102,", "").replaceAll("102", "")
 				.replaceAll(",103", "").replaceAll("103,", "").replaceAll("103", "")
 				.replaceAll(",104", "").replaceAll("104,", "").replaceAll("104", "")
-				.replaceAll(",105", "").replaceAll("105,", "").replaceAll("105", "");
+				.replaceAll(",105", "").replaceAll("105,", "").replaceAll("105", ""));
+		levelList.appendTail(cleared);
+		return cleared.toString();
 	}
 
 	public QuestionsInfo getBack(int nextId)

@@ -117,14 +117,14 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener{
                             // Only a response that parses as JSON replaces the cached copy, so a
                             // failed request keeps the previous data.
                             SettingsManager.getInstance(_MainPage).saveString("ACTIVITY_OBJECT", _result);
-                        } catch (JSONException e) {
+                        } catch (JSONException | NullPointerException e) {
                             // Fall back to the last cached activity data
                             String result = SettingsManager.getInstance(_MainPage).getStringValue("ACTIVITY_OBJECT");
                             try {
                                 // If nothing valid was cached either, obj stays null and the four
                                 // values below come out as their default 0.
                                 obj = new JSONObject (result);
-                            } catch (JSONException ex){}
+                            } catch (JSONException | NullPointerException ex){}
                         }
 
                         int activity_enroll_more_three = Utils.getAttributeInt(obj, NameStrings.activity_enroll_more_three, 0);
