@@ -74,13 +74,24 @@ public class ReminderTest extends AppTestBase {
         return ((TextView) shown.findViewById(R.id.lblTitle)).getText().toString();
     }
 
-    @Test
-    public void savingTheReminderSettingsStoresThemSchedulesTheAlarmAndShowsACard() {
+    /** A signed-in holder of these packages, with the cards, opens the reminder settings from the header. */
+    private void reminderSettingsOfAHolderOf(String levels) {
         signedIn();
-        holds("1,3");
+        holds(levels);
         cards();
         main = launch();
         click(main.findViewById(R.id.btnSettings));
+    }
+
+    /** Unticks lesson 1 and ticks lesson 2. */
+    private void onlyLessonTwo() {
+        ((CheckBox) ((ViewGroup) view(R.id.llCh1)).getChildAt(0)).setChecked(false);
+        ((CheckBox) ((ViewGroup) view(R.id.llCh1)).getChildAt(1)).setChecked(true);
+    }
+
+    @Test
+    public void savingTheReminderSettingsStoresThemSchedulesTheAlarmAndShowsACard() {
+        reminderSettingsOfAHolderOf("1,3");
         assertTrue(main.getVisibleFragment() instanceof MessageSettingFragment);
         assertFalse(view(R.id.rbFromExpressions).isEnabled());
         assertTrue(view(R.id.rbFrom2Words).isEnabled());
@@ -88,8 +99,7 @@ public class ReminderTest extends AppTestBase {
         ((EditText) view(R.id.etFrom1)).setText("8");
         ((ToggleButton) view(R.id.rbRandom1)).setToggleOn();
         ((ToggleButton) view(R.id.rbFrom2Words)).setToggleOn();
-        ((CheckBox) ((ViewGroup) view(R.id.llCh1)).getChildAt(0)).setChecked(false);
-        ((CheckBox) ((ViewGroup) view(R.id.llCh1)).getChildAt(1)).setChecked(true);
+        onlyLessonTwo();
         long before = System.currentTimeMillis();
         click(view(R.id.btnStart));
 
@@ -110,13 +120,8 @@ public class ReminderTest extends AppTestBase {
 
     @Test
     public void theCardAndItsNextAndBackStayWithinTheChosenLessons() {
-        signedIn();
-        holds("1");
-        cards();
-        main = launch();
-        click(main.findViewById(R.id.btnSettings));
-        ((CheckBox) ((ViewGroup) view(R.id.llCh1)).getChildAt(0)).setChecked(false);
-        ((CheckBox) ((ViewGroup) view(R.id.llCh1)).getChildAt(1)).setChecked(true);
+        reminderSettingsOfAHolderOf("1");
+        onlyLessonTwo();
         click(view(R.id.btnStart));
         Activity popup = Robolectric.buildActivity(MessageActivity.class, started(MessageActivity.class)).setup().get();
         assertEquals("cat", ((TextView) popup.findViewById(R.id.lblText)).getText().toString().trim());
