@@ -151,8 +151,8 @@ public class FlashCardTest extends AppTestBase {
         server.getUser(PHONE).code = "11111";
         click(view(R.id.btnNext));
         click(view(R.id.btnTurn));
-        waitFor("both marks", () -> server.getUser(PHONE).marks.size() == 2);
-        assertEquals(0, MarksController.getInstance(app).getItems("hasSent<>1").size());
+        waitFor("both marks to be sent", () -> server.getUser(PHONE).marks.size() == 2
+                && MarksController.getInstance(app).getItems("hasSent<>1").size() == 0);
     }
 
     @Test

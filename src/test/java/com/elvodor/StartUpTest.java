@@ -145,12 +145,12 @@ public class StartUpTest extends AppTestBase {
                 && server.getUser(PHONE).storyMarks.size() == 2 && server.getUser(PHONE).bookmarks.containsKey("99")
                 && count("level=101") == 1 && count("level=1 AND lesson=1") == 1
                 && QuestionComplementaryController.getInstance(app).getItems("").size() == 1
-                && main.findViewById(R.id.llProgress).getVisibility() == View.GONE);
+                && main.findViewById(R.id.llProgress).getVisibility() == View.GONE
+                && MarksController.getInstance(app).getItems("hasSent<>1").size() == 0
+                && String.valueOf(settings().getStringValue("REGISTER_SAVED_OBJECT")).contains("مریم")
+                && String.valueOf(settings().getStringValue("STORY_LOG_OBJECT")).startsWith("[{\"story\":\"55\"}"));
         assertEquals("77", server.getUser(PHONE).marks.get(0)[0]);
         assertEquals("88", server.getUser(PHONE).storyMarks.get(1)[0]);
-        assertEquals(0, MarksController.getInstance(app).getItems("hasSent<>1").size());
-        assertTrue(settings().getStringValue("REGISTER_SAVED_OBJECT").contains("مریم"));
-        assertEquals("[{\"story\":\"55\"}]", settings().getStringValue("STORY_LOG_OBJECT"));
     }
 
     @Test

@@ -107,6 +107,7 @@ public class StoryTest extends AppTestBase {
         server.getUser(PHONE).storyMarks.add(new String[]{stories[0], "2024/03/01"});
         server.getUser(PHONE).storyMarks.add(new String[]{stories[1], "2024/03/02"});
         main = launch();
+        waitFor("the read log", () -> settings().getStringValue("STORY_LOG_OBJECT") != null);
         click(main.findViewById(R.id.btnReadAndListen));
         ListView list = group();
         assertTrue(open(list, 2));
