@@ -282,7 +282,7 @@ public class LangServer implements HttpHandler {
         put(item, "_id", id);
         put(item, "title", title);
         put(item, "sound", fileName);
-        put(item, "url", "http://api.lessons.example/cdn/static/sound/" + fileName);
+        put(item, "url", "https://api.lessons.example/cdn/static/sound/" + fileName);
         put(item, "createdAt", today());
         sounds.add(item);
         files.put("sound/" + fileName, data);

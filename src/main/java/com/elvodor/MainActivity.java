@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity implements MultipartUtility.Reque
         Vector<WebRequestParam> params = new Vector<>();
         params.addElement(new WebRequestParam("code", settingsManager.getStringValue("activeCode")));
         params.addElement(new WebRequestParam("mobile", settingsManager.getStringValue("savedEmailLogin")));
-        WebRequest post = new WebRequest("http://api.langapp.example/mapi/profile/get", 1, this, new WebRequest.ResponseListener() {
+        WebRequest post = new WebRequest("https://api.langapp.example/mapi/profile/get", 1, this, new WebRequest.ResponseListener() {
             @Override
             public void gotResponse(RequestSender sender, String data) {
                 sender.dismisWaitDialog();
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity implements MultipartUtility.Reque
         params.addElement(new WebRequestParam("code", settingsManager.getStringValue("activeCode")));
         params.addElement(new WebRequestParam("mobile", settingsManager.getStringValue("savedEmailLogin")));
 
-        WebRequest post = new WebRequest("http://api.langapp.example/mapi/log/story/get", 1, this, new WebRequest.ResponseListener() {
+        WebRequest post = new WebRequest("https://api.langapp.example/mapi/log/story/get", 1, this, new WebRequest.ResponseListener() {
             @Override
             public void gotResponse(RequestSender sender, String data) {
                 sender.dismisWaitDialog();
@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity implements MultipartUtility.Reque
             params.addElement(new WebRequestParam("deviceName", ConfigurationUtils.getDeviceName() + "(V " + ConfigurationUtils.getVesionName(this) + ")"));
             params.addElement(new WebRequestParam("phone", settingsManager.getStringValue("savedEmailLogin")));
 
-            WebRequest webRequest = new WebRequest("http://api.langapp.example/mapi/crash/report", 1, this, new WebRequest.ResponseListener() {
+            WebRequest webRequest = new WebRequest("https://api.langapp.example/mapi/crash/report", 1, this, new WebRequest.ResponseListener() {
                 @Override
                 public void gotResponse(RequestSender sender, String data) {
 
@@ -553,6 +553,8 @@ public class MainActivity extends BaseActivity implements MultipartUtility.Reque
 
 
         if (requestCode == SELECT_PICTURE) {
+            if (mmImageReturnedIntent == null || mmImageReturnedIntent.getData() == null)
+                return;
 
             String selectedImage = null;
             try {
@@ -652,7 +654,7 @@ public class MainActivity extends BaseActivity implements MultipartUtility.Reque
     @Override
     public void addFragmentOnce(Fragment fragment, String title) {
         hideSoftKeyboard();
-        for (int i = 0; i < _Fragments.size(); i++) {
+        for (int i = _Fragments.size() - 1; i >= 0; i--) {
             Fragment fragment2 = _Fragments.elementAt(i);
             if (fragment2 != null && BaseFragment.class.isAssignableFrom(fragment2.getClass())) {
                 ((BaseFragment) fragment2).onBackPress();
@@ -668,7 +670,7 @@ public class MainActivity extends BaseActivity implements MultipartUtility.Reque
     @Override
     public void addFragmentOnceOpened(Fragment fragment, String title) {
         hideSoftKeyboard();
-        for (int i = 0; i < _Fragments.size(); i++) {
+        for (int i = _Fragments.size() - 1; i >= 0; i--) {
             Fragment fragment2 = _Fragments.elementAt(i);
             if (fragment2 != null && fragment2.getClass() == fragment.getClass()) {
                 removeFragment(fragment2);
@@ -727,7 +729,7 @@ public class MainActivity extends BaseActivity implements MultipartUtility.Reque
 
 
         bitmaps.add(mPhoto);
-        String url = "http://api.langapp.example/mapi/profile/photo";
+        String url = "https://api.langapp.example/mapi/profile/photo";
         MultipartUtility asyncT = new MultipartUtility(url, this, this, params, bitmaps, "file");
         asyncT.showProgress();
         asyncT.start();
@@ -987,7 +989,7 @@ public class MainActivity extends BaseActivity implements MultipartUtility.Reque
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ivSlide.setImageUrl("http://api.langapp.example/mapi/../cdn/static/images/" + pic);
+                    ivSlide.setImageUrl("https://api.langapp.example/mapi/../cdn/static/images/" + pic);
                     if (mnuMain != null) {
                         mnuMain.refresh();
                     }
@@ -1005,7 +1007,7 @@ public class MainActivity extends BaseActivity implements MultipartUtility.Reque
         params.addElement(new WebRequestParam("phone", settingsManager.getStringValue("savedEmailLogin")));
         params.addElement(new WebRequestParam("code", settingsManager.getStringValue("activeCode")));
 
-        WebRequest webRequest = new WebRequest("http://api.langapp.example/mapi/fetch/questions/complementary", 1, _MainPage, new WebRequest.ResponseListener() {
+        WebRequest webRequest = new WebRequest("https://api.langapp.example/mapi/fetch/questions/complementary", 1, _MainPage, new WebRequest.ResponseListener() {
             @Override
             public void gotResponse(RequestSender sender, String data) {
                 try {
@@ -1072,7 +1074,7 @@ public class MainActivity extends BaseActivity implements MultipartUtility.Reque
         params.addElement(new WebRequestParam("phone", settingsManager.getStringValue("savedEmailLogin")));
         params.addElement(new WebRequestParam("code", settingsManager.getStringValue("activeCode")));
 
-        WebRequest webRequest = new WebRequest("http://api.langapp.example/mapi/fetch/lessons", 1, _MainPage, new WebRequest.ResponseListener() {
+        WebRequest webRequest = new WebRequest("https://api.langapp.example/mapi/fetch/lessons", 1, _MainPage, new WebRequest.ResponseListener() {
             @Override
             public void gotResponse(RequestSender sender, String data) {
                 try {

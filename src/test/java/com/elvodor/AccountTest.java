@@ -3,6 +3,7 @@ package com.elvodor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvodor.activity.LoginDialog;
+import com.elvodor.components.ProfileImageAsCatch;
 import com.elvodor.data.MarksController;
 import com.elvodor.tabs.FirstFragment;
 import com.elvodor.tabs.NotificationListFragment;
@@ -29,6 +31,7 @@ import com.elvodor.tabs.RegisterFragment;
 import com.elvodor.tabs.customer.RegisterActivity;
 import com.elvodor.tabs.customer.RegisterDialog;
 import com.elvodor.utils.Utils;
+import com.elvodor.webRequest.UrlController;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -194,11 +197,27 @@ public class AccountTest extends AppTestBase {
         waitFor("the name to be kept", () -> photo.equals(settings().getStringValue("SAVED_PROFILE_PICTURE")));
         ImageView avatar = main.findViewById(R.id.ivSlide);
         waitFor("the avatar to load", () -> avatar.getDrawable() != null);
+
+        click(main.findViewById(R.id.btnUpload));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnGallery));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
     }
 
     @Test
-    public void theRegisterWindowFillsItsFormFromTheServer() {
+    public void eachProfileImageIsCachedInItsOwnFile() {
+        launch();
+        ImageView shown = new ImageView(app);
+        shown.setImageBitmap(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+        ProfileImageAsCatch.saveBitmap(shown, UrlController._URL_IMAGE_PROFILE + "a.png");
+        ProfileImageAsCatch.saveBitmap(shown, UrlController._URL_IMAGE_PROFILE + "b.png");
+        assertNotEquals(settings().getStringValue(UrlController._URL_IMAGE_PROFILE + "a.png"),
+                settings().getStringValue(UrlController._URL_IMAGE_PROFILE + "b.png"));
+    }
+
+    @Test
+    public void theRegisterWindowFillsItsFormFromTheServer() throws Exception {
         signedIn();
+        server.getUser(PHONE).profile.put("city", "99999");
         settings();
         RegisterActivity window = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         EditText name = window.findViewById(R.id.etName);
@@ -218,6 +237,17 @@ public class AccountTest extends AppTestBase {
         Dialog login = ShadowDialog.getLatestDialog();
         assertTrue(login instanceof LoginDialog && login.isShowing());
         assertEquals(PHONE, login.findViewById(R.id.etEmail).getTag());
+
+        settings().saveString("activeCode", "00000");
+        String kept = settings().getStringValue("rud");
+        RegisterDialog again = new RegisterDialog(main, null);
+        again.show();
+        ((EditText) again.findViewById(R.id.etName)).setText("علی");
+        ((EditText) again.findViewById(R.id.etFamily)).setText("احمدی");
+        ((EditText) again.findViewById(R.id.etMobile)).setText(PHONE);
+        click(again.findViewById(R.id.btnSend));
+        waitFor("the refusal", () -> main.getString(R.string.connection_failed).equals(toast()));
+        assertEquals(kept, settings().getStringValue("rud"));
     }
 
     private static void writeJpeg(File file) throws Exception {

@@ -12,6 +12,7 @@ import com.elvodor.data.MarksInfo;
 import com.elvodor.data.QuestionsController;
 import com.elvodor.data.QuestionsInfo;
 import com.welrivo.utils.database.DataBaseHelper;
+import com.welrivo.utils.database.SettingsItem;
 import com.welrivo.utils.database.SettingsManager;
 import com.welrivo.utils.database.StorableObject;
 
@@ -57,6 +58,20 @@ public class DataLayerTest extends AppTestBase {
         assertEquals("54321", settings.getStringValue("activeCode"));
         assertEquals(-1, settings.getIntegerValue("never_saved"));
         assertNull(settings.getStringValue("never_saved"));
+
+        Vector<SettingsItem> batch = new Vector<>();
+        batch.add(new SettingsItem("activeCode", "11111"));
+        batch.add(new SettingsItem("brand_new", "x"));
+        settings.saveAllByDefalutFirst(batch);
+        batch.set(0, new SettingsItem("another_new", "y"));
+        batch.set(1, new SettingsItem("DEFAULT_TEXT_SIZE", "43"));
+        settings.saveAllByDefalutFirst(batch);
+        settings.insert(new SettingsItem("no_value", null));
+        settings.deleteRows("id='never_saved'");
+        assertEquals("x", settings.getStringValue("brand_new"));
+        assertEquals(43, settings.getIntegerValue("DEFAULT_TEXT_SIZE"));
+        settings.clear();
+        assertNull(settings.getStringValue("activeCode"));
     }
 
     @Test

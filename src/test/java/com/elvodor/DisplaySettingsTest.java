@@ -95,5 +95,15 @@ public class DisplaySettingsTest extends AppTestBase {
         assertEquals(chime, settings().getStringValue("SELECTED_NOTIFICATION_SOUND"));
         assertEquals("ناقوس", ConfigurationUtils.getSharedPreferenceValue(app, "SELECTED_NOTIFICATION_SOUND_TITLE"));
         assertEquals("عنوان صوت اعلان: ناقوس", text(R.id.selectNotificationSound));
+
+        click(view(R.id.selectNotificationSound));
+        ShadowDialog.getLatestDialog().dismiss();
+        idle();
+        assertEquals(chime, settings().getStringValue("SELECTED_NOTIFICATION_SOUND"));
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        click(view(R.id.selectNotificationSound));
+        ListView again = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
+        again.performItemClick(again.getAdapter().getView(0, null, again), 0, 0);
     }
 }

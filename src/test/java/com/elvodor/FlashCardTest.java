@@ -18,6 +18,7 @@ import com.elvodor.components.MessageFragmentHelper;
 import com.elvodor.data.MarksController;
 import com.elvodor.data.QuestionComplementaryController;
 import com.elvodor.data.QuestionsController;
+import com.elvodor.components.ToggleButton;
 import com.elvodor.detail.MediaPlayerMe;
 import com.elvodor.tabs.ComplementaryBookFragment;
 import com.elvodor.tabs.MessageFragment;
@@ -33,12 +34,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 import java.lang.reflect.Field;
 
 /** The lesson tests, the flash-card player, favourites and marks. */
 public class FlashCardTest extends AppTestBase {
 
-    private static final String SOUND = "http://api.lessons.example/cdn/static/sound/";
+    private static final String SOUND = "https://api.lessons.example/cdn/static/sound/";
     private String apple, book;
 
     /** A signed-in user with the free sample lesson: three cards, the first with two sounds. */
@@ -138,6 +141,26 @@ public class FlashCardTest extends AppTestBase {
         click(view(R.id.btnNext));
         click(view(R.id.btnNext));
         assertEquals(main.getString(R.string.msg_lesson_finished), toast());
+        click(view(R.id.btnPlaySound2));
+        click(view(R.id.btnFavorite));
+        click(view(R.id.btnPlus));
+    }
+
+    @Test
+    public void theRandomOrderReachesEveryCard() {
+        sampleLesson();
+        main = launch();
+        waitFor("the sample lesson", () -> QuestionsController.getInstance(app).getItems("level=1 AND lesson=1").size() == 3);
+        openTest(0);
+        click(view(R.id.btnInApp));
+        ((ToggleButton) view(R.id.rbRandom1)).setToggleOn();
+        click(view(R.id.btnStart));
+        Set<String> seen = new HashSet<>();
+        for (int i = 0; i < 40 && seen.size() < 3; i++) {
+            seen.add(text(R.id.lblText).trim());
+            click(view(R.id.btnNext));
+        }
+        assertEquals(3, seen.size());
     }
 
     @Test
@@ -250,6 +273,7 @@ public class FlashCardTest extends AppTestBase {
         sampleLesson();
         holds("1");
         main = launch();
+        server.getUser(PHONE).bookmarks.put("99999", "question");
         server.getUser(PHONE).bookmarks.put(book, "question");
         server.addExtra(8, "take part", "شرکت کردن", "", "");
         launch();

@@ -58,9 +58,13 @@ public class InfoPagesTest extends AppTestBase {
     @Test
     public void helpShowsTheServersHelpPage() {
         main = launch();
+        for (int i = 0; i < 3; i++)
+            main.addFragment(new UrlShowFragment(main, "https://api.learning.example/mapi/help_a"), "");
         openFromDrawer(R.id.btnHelp, UrlShowFragment.class);
+        idle();
+        assertEquals(1, main.getFragmentManager().getFragments().stream().filter(f -> f instanceof UrlShowFragment).count());
         WebView page = (WebView) main.getVisibleFragment().getView();
-        assertEquals("http://api.learning.example/mapi/help_a", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://api.learning.example/mapi/help_a", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test

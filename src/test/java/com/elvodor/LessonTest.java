@@ -1,6 +1,7 @@
 package com.elvodor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,12 +23,17 @@ import com.elvodor.tabs.MessageFragment;
 import com.elvodor.tabs.NewLessonFragment;
 import com.elvodor.tabs.TestDetailFragment;
 import com.elvodor.tabs.TestListFragment;
+import com.welrivo.utils.file.FileUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 /** The lesson packages, their readings and the complementary content. */
 public class LessonTest extends AppTestBase {
@@ -146,6 +152,21 @@ public class LessonTest extends AppTestBase {
         waitFor("the new text", () -> newer.getAdapter().getCount() == 1
                 && "The lake is warm.".equals(paragraph(newer, 0, R.id.tvText)));
         assertEquals(3, fetches());
+
+        new File(FileUtils.getPackStorageFolder(app) + reading + ".json").delete();
+        Files.write(new File(FileUtils.getPackStorageFolder(app) + "story.mp3").toPath(), new byte[]{1, 2, 3});
+        server.setDown(true);
+        main.onBackPressed();
+        idle();
+        reopen();
+        click(main.findViewById(R.id.btnPlay));
+        assertNull(player(LessonBookFragment.class));
+    }
+
+    private Object player(Class<?> screen) throws Exception {
+        Field player = screen.getDeclaredField("_mediaPlayerPartly");
+        player.setAccessible(true);
+        return player.get(main.getVisibleFragment());
     }
 
     private long fetches() {
@@ -196,9 +217,10 @@ public class LessonTest extends AppTestBase {
                 .put("translate", "متن مرحله یک").put("startTime", 0))
                 .put(new JSONObject().put("type", "image").put("image", "chart.png"));
         server.addComplementary(0, 1, 1, "Step one", "", content, "step.mp3", "head.png");
+        server.addComplementary(0, 1, 1, "Step one, part two", "", null, "step.mp3", "");
         server.addFile("sound/step.mp3", new byte[]{1, 2});
         main = launch();
-        waitFor("the complementary items", () -> QuestionComplementaryController.getInstance(app).getItems("").size() == 1);
+        waitFor("the complementary items", () -> QuestionComplementaryController.getInstance(app).getItems("").size() == 2);
         click(main.findViewById(R.id.btnSolveExams));
         click(((ViewGroup) view(R.id.llItems)).getChildAt(0));
         click(view(R.id.btnStep1));
@@ -207,9 +229,20 @@ public class LessonTest extends AppTestBase {
         waitFor("the step's text", () -> text.getAdapter().getCount() == 2);
         assertEquals("Step one text", ((TextView) text.getAdapter().getView(0, null, text).findViewById(R.id.tvText)).getText().toString());
         assertEquals(View.VISIBLE, text.getAdapter().getView(1, null, text).findViewById(R.id.ivText).getVisibility());
+        View reused = text.getAdapter().getView(1, text.getAdapter().getView(0, null, text), text);
+        assertEquals("", ((TextView) reused.findViewById(R.id.tvText)).getText().toString());
         click(main.findViewById(R.id.btnPlay));
         waitFor("the sound", () -> server.requests().contains("cdn/static/sound/step.mp3"));
         View play = main.findViewById(R.id.btnPlay);
         waitFor("the sound to play", () -> shadowOf(play.getBackground()).getCreatedFromResId() == R.drawable.b_puss_);
+
+        View next = view(R.id.next_complementary);
+        server.setDown(true);
+        next.performClick();
+        next.performClick();
+        idle();
+        assertEquals(View.GONE, view(R.id.next_complementary).getVisibility());
+        click(main.findViewById(R.id.btnPlay));
+        assertNull(player(ComplementaryBookFragment.class));
     }
 }

@@ -17,14 +17,18 @@ import android.widget.TextView;
 
 import com.elvodor.fcm.MyFirebaseInstanceIDService;
 import com.elvodor.fcm.MyFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.elvodor.tabs.FirstFragment;
 import com.elvodor.tabs.NotificationListFragment;
+import com.elvodor.tabs.SupportFragment;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.welrivo.network.CheckConnectionService;
 import com.welrivo.network.CheckValidReceiveBroadcast;
 import com.welrivo.network.CheckValidService;
 
 import org.junit.Test;
+
+import java.util.HashMap;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,7 +70,10 @@ public class MessagesTest extends AppTestBase {
     public void withNoMessagesTheListSaysSo() {
         signedIn();
         main = launch();
+        for (int i = 0; i < 3; i++)
+            main.addFragment(new SupportFragment(main), "");
         openMessages();
+        assertTrue(main.getFragmentManager().getFragments().stream().noneMatch(f -> f instanceof SupportFragment));
         View none = main.getVisibleFragment().getView().findViewById(R.id.lblMessageNoPost);
         waitFor("the empty list", () -> none.getVisibility() == View.VISIBLE);
     }
@@ -91,6 +98,11 @@ public class MessagesTest extends AppTestBase {
         MainActivity opened = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
         idle();
         assertTrue(opened.getVisibleFragment() instanceof NotificationListFragment);
+
+        settings().saveString("HAS_HOTIFY", "");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(new HashMap<>(), new RemoteMessage.Notification("خبر", "درس جدید")));
+        assertEquals("x", settings().getStringValue("HAS_HOTIFY"));
     }
 
     @Test
@@ -116,7 +128,7 @@ public class MessagesTest extends AppTestBase {
         idle();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(CheckValidService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(CheckValidService.class, service).create();
+        assertTrue(shadowOf(Robolectric.buildService(CheckValidService.class, service).create().get()).isStoppedBySelf());
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         waitFor("the update notification", () -> shadowOf(notifications).getNotification(3) != null);
         assertEquals("http://api.langapp.example/cdn/static/apk/langapp.apk", settings().getStringValue("DOWNLOAD_NEW_APP_URL"));
@@ -128,7 +140,7 @@ public class MessagesTest extends AppTestBase {
             Intent next = shadowOf(app).getNextStartedActivity();
             while (next != null && !"application/vnd.android.package-archive".equals(next.getType()))
                 next = shadowOf(app).getNextStartedActivity();
-            return next != null;
+            return next != null && "content".equals(next.getData().getScheme());
         });
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -53,7 +54,7 @@ public class PurchaseTest extends AppTestBase {
         main = launch();
         click(main.findViewById(R.id.btnReadAndListen));
         String page = acceptOffer("این بسته را به مبلغ ۵۰,۰۰۰ تومان می‌خرید؟");
-        assertEquals("http://api.langapp.example/mapi/buy/buy_level/" + PHONE + "/5", page);
+        assertEquals("https://api.langapp.example/mapi/buy/buy_level/" + PHONE + "/5", page);
         assertEquals("5", settings().getStringValue("BUY_HAS_CALLED"));
         try (InputStream in = new URL(page).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("پرداخت انجام نشد"));
@@ -130,6 +131,8 @@ public class PurchaseTest extends AppTestBase {
         waitFor("the pay page", () -> ShadowDialog.getLatestDialog().findViewById(R.id.llPay) != null);
         WebView pay = (WebView) ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.llPay)).getChildAt(0);
         assertTrue(shadowOf(pay).getLastLoadDataWithBaseURL().data.contains("پرداخت 5000"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, pay.getSettings().getMixedContentMode());
+        assertTrue(shadowOf(pay).getWebViewClient().shouldOverrideUrlLoading(pay, "https://api.learnapp.example/mapi/buy/next"));
         shadowOf(pay).getWebViewClient().onPageFinished(pay, "https://api.learnapp.example/mapi/buy/failed_pay");
         assertEquals(main.getString(R.string.error_in_pay), toast());
     }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.elvodor.activity.FlashLight;
 import com.elvodor.activity.MessageActivity;
+import com.elvodor.components.MessageActivityHelper;
 import com.elvodor.components.ToggleButton;
 import com.elvodor.data.QuestionsController;
 import com.elvodor.tabs.MessageSettingFragment;
@@ -34,6 +35,9 @@ import com.elvodor.utils.Utils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import com.welrivo.utils.file.FileUtils;
+import java.lang.reflect.Field;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -180,6 +184,32 @@ public class ReminderTest extends AppTestBase {
         Activity another = Robolectric.buildActivity(MessageActivity.class, card).setup().get();
         click(another.findViewById(R.id.btnExit));
         assertTrue(another.isFinishing());
+    }
+
+    @Test
+    public void eachSoundButtonPlaysItsOwnFileAndTheEndOfTheCardsStillResizes() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        signedIn();
+        server.addQuestion(1, 1, "apple", "سیب", "https://api.lessons.example/cdn/static/sound/a1.mp3", "https://api.lessons.example/cdn/static/sound/a2.mp3");
+        main = launch();
+        waitFor("the sample lesson", () -> QuestionsController.getInstance(app).getItems("level=1").size() == 1);
+        for (String name : new String[]{"a1.mp3", "a2.mp3"})
+            try (FileOutputStream out = new FileOutputStream(FileUtils.getPackStorageFolder(app) + name)) {
+                out.write(new byte[]{1, 2, 3});
+            }
+        Activity popup = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        Field helper = MessageActivity.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        MessageActivityHelper sounds = (MessageActivityHelper) helper.get(popup);
+        click(popup.findViewById(R.id.btnPlaySound));
+        click(popup.findViewById(R.id.btnPlaySound));
+        click(popup.findViewById(R.id.btnPlaySound2));
+        assertEquals("a2.mp3", sounds.getMyPlayer()._fileName);
+        assertTrue(sounds.getMyPlayer().isPlaying());
+
+        click(popup.findViewById(R.id.btnNext));
+        click(popup.findViewById(R.id.btnPlus));
+        assertEquals("[ " + app.getString(R.string.msg_lesson_finished) + " ]", ((TextView) popup.findViewById(R.id.lblText)).getText().toString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.elvodor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 /** Read and listen: the story groups, their lists and the stories with sound. */
 public class StoryTest extends AppTestBase {
@@ -158,6 +161,17 @@ public class StoryTest extends AppTestBase {
         ListView newer = (ListView) view(R.id.lvText);
         waitFor("the newer story", () -> newer.getAdapter().getCount() == 1 && "A new beginning.".equals(
                 ((TextView) newer.getAdapter().getView(0, null, newer).findViewById(R.id.tvText)).getText().toString()));
+
+        new File(FileUtils.getPackStorageFolder(app) + stories[1] + ".json").delete();
+        Files.write(new File(FileUtils.getPackStorageFolder(app) + "fox.mp3").toPath(), new byte[]{1, 2, 3});
+        server.setDown(true);
+        main.onBackPressed();
+        idle();
+        tap(list, 1);
+        click(main.findViewById(R.id.btnPlay));
+        Field player = StoryFragment.class.getDeclaredField("_mediaPlayerPartly");
+        player.setAccessible(true);
+        assertNull(player.get(main.getVisibleFragment()));
     }
 
     @Test

@@ -94,7 +94,7 @@ public class LoginView extends LinearLayout {
                 params.add(new WebRequestParam(NameStrings.imei, ConfigurationUtils.getdeviceId(_MainPage)));
                 params.add(new WebRequestParam("gcmRegId", SettingsManager.getInstance(_MainPage).getStringValue("token")));
 
-                WebRequest webRequest = new WebRequest("http://api.learnapp.example/mapi/get_phone", 1, _MainPage, gotResultGetEmail, params);
+                WebRequest webRequest = new WebRequest("https://api.learnapp.example/mapi/get_phone", 1, _MainPage, gotResultGetEmail, params);
 
                 webRequest.showWaitDialog();
                 webRequest.start();
@@ -106,7 +106,7 @@ public class LoginView extends LinearLayout {
                     params.add(new WebRequestParam("gcmRegId", SettingsManager.getInstance(_MainPage).getStringValue("token")));
                     params.add(new WebRequestParam("deviceId", ConfigurationUtils.getdeviceId(_MainPage)));
 
-                    WebRequest webRequest = new WebRequest("http://api.learnapp.example/mapi/send_code_phone", 1, _MainPage, gotResult, params);
+                    WebRequest webRequest = new WebRequest("https://api.learnapp.example/mapi/send_code_phone", 1, _MainPage, gotResult, params);
 
                     webRequest.showWaitDialog();
                     webRequest.start();
@@ -256,7 +256,8 @@ public class LoginView extends LinearLayout {
 
                             }
                         }, _MainPage);
-                    }
+                    } else
+                        Utils.showMessage(_MainPage.getString(R.string.no_email_registered), _MainPage);
                 } catch (JSONException e) {
                     Utils.showMessage(_MainPage.getString(R.string.no_email_registered), _MainPage);
                 }
@@ -299,7 +300,7 @@ public class LoginView extends LinearLayout {
         params.add(new WebRequestParam("mobile", manager.getStringValue("savedEmailLogin")));
         params.add(new WebRequestParam("code", manager.getStringValue("activeCode")));
 
-        new WebRequest("http://api.learnapp.example/mapi/profile/get", 1, activity, new WebRequest.ResponseListener() {
+        new WebRequest("https://api.learnapp.example/mapi/profile/get", 1, activity, new WebRequest.ResponseListener() {
             @Override
             public void gotResponse(RequestSender requestSender, String response) {
 
@@ -322,7 +323,7 @@ public class LoginView extends LinearLayout {
         String code = manager.getStringValue("activeCode");
         params.add(new WebRequestParam("code", code));
 
-        WebRequest request = new WebRequest("http://api.learnapp.example/mapi/log/get", 1, _MainPage, new WebRequest.ResponseListener() {
+        WebRequest request = new WebRequest("https://api.learnapp.example/mapi/log/get", 1, _MainPage, new WebRequest.ResponseListener() {
             @Override
             public void gotResponse(RequestSender requestSender, String response) {
                 try {

@@ -270,6 +270,9 @@ public class MessageActivityHelper {
         lblText.setTypeface(_defaultFont);
         lblText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, _defaultFontSize);
         lblText2.setTypeface(_defaultFont);
+        if (_question == null) {
+            return;
+        }
         // The tag on lblText marks which side is shown. Null means the question, and non-null
         // means the answer is turned over. Resizing redraws whichever side is visible.
         if (lblText.getTag() == null) {
@@ -344,18 +347,21 @@ public class MessageActivityHelper {
             return;
         }
 
-        // The same button toggles playback. A playing sound is stopped, an existing player is
-        // resumed, and otherwise a new player is made.
+        // The same button toggles playback. A playing sound is stopped, a player of the same file
+        // is resumed, and otherwise a new player is made.
         if (myPlayer != null && myPlayer.isPlaying()) {
             myPlayer.stop();
             btnPlaySound.setSelected(false);
             return;
         }
 
-        if (myPlayer != null) {
+        if (myPlayer != null && name.equals(myPlayer._fileName)) {
             myPlayer.play();
             btnPlaySound.setSelected(true);
             return;
+        }
+        if (myPlayer != null) {
+            myPlayer.release();
         }
 
         myPlayer = new MediaPlayerMe(_activity, new MediaPlayerMe.PlayPartListener() {

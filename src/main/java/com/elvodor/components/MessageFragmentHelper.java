@@ -147,7 +147,7 @@ public class MessageFragmentHelper {
             return;
         }
 
-        if (myPlayer != null && myPlayer.is_paused())
+        if (myPlayer != null && myPlayer.is_paused() && fileName.equals(myPlayer._fileName))
         {
             myPlayer.play();
             return;
@@ -159,6 +159,8 @@ public class MessageFragmentHelper {
             return;
         }
 
+        if (myPlayer != null)
+            myPlayer.release();
         myPlayer=new MediaPlayerMe(_activity, new MediaPlayerMe.PlayPartListener() {
             @Override
             public void onPlayPart(int length) {
@@ -228,7 +230,7 @@ public class MessageFragmentHelper {
             return;
         }
 
-        if (myPlayer2 != null && myPlayer2.is_paused())
+        if (myPlayer2 != null && myPlayer2.is_paused() && fileName.equals(myPlayer2._fileName))
         {
             myPlayer2.play();
             return;
@@ -240,6 +242,8 @@ public class MessageFragmentHelper {
             return;
         }
 
+        if (myPlayer2 != null)
+            myPlayer2.release();
         myPlayer2=new MediaPlayerMe(_activity, new MediaPlayerMe.PlayPartListener() {
             @Override
             public void onPlayPart(int length) {
@@ -278,6 +282,8 @@ public class MessageFragmentHelper {
 
         @Override
         public void onClick(View v) {
+            if (_question == null)
+                return;
             playSound2(_question._s2, btnPlaySound2);
         }
     };
@@ -322,6 +328,8 @@ public class MessageFragmentHelper {
 
         @Override
         public void onClick(View v) {
+            if (_question == null)
+                return;
             QuestionsController qc = QuestionsController.getInstance(_activity);
 
             Vector<StorableObject> items = qc.getItems("rowNumber='" + _question.__id + "' AND level=12");
@@ -443,7 +451,7 @@ public class MessageFragmentHelper {
     /**
      * Reloads the saved size and font, and then redraws whichever face is showing. The redraw is
      * needed because the spans from setTextViewData carry their own typeface and size, which the
-     * view-level settings do not override. This requires _question to be non-null.
+     * view-level settings do not override. With no question loaded only the size and font are set.
      */
     private void setAllTextSize() {
         _defaultFontSize = SettingsManager.getInstance(_activity).getIntegerValue("DEFAULT_TEXT_SIZE");
@@ -465,6 +473,8 @@ public class MessageFragmentHelper {
         lblText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, _defaultFontSize);
         lblText2.setTypeface(_defaultFont);
 
+        if (_question == null)
+            return;
         if (lblText.getTag() == null) {
             setTextViewData(lblText, _question._question);
         } else {
@@ -1254,10 +1264,8 @@ public class MessageFragmentHelper {
                     q += " LIMIT 0,1";
                 else {
                     Random rand = new Random();
-                    // nextInt needs a positive bound. The bound here is count - 1, which is at
-                    // least 1 because a count of one is handled separately. For a count of 5, the
-                    // offset is 0 to 3.
-                    int rNum = rand.nextInt(i1 - 1);
+                    // For a count of 5, the offset is 0 to 4.
+                    int rNum = rand.nextInt(i1);
                     q += " LIMIT " + rNum + ",1";
                 }
             }
@@ -1386,8 +1394,8 @@ public class MessageFragmentHelper {
         String boughtFilter = ConfigurationUtils.getSharedPreferenceValue(_activity, "levels");
 
         String filter = "";
-        if (boughtFilter != null && boughtFilter.length() > 0) {
-            String levelFilter = sm.getStringValue(NameStrings.settings_level_select_internal);
+        String levelFilter = sm.getStringValue(NameStrings.settings_level_select_internal);
+        if (levelFilter.contains(String.valueOf(8)) || (boughtFilter != null && boughtFilter.length() > 0)) {
             StringBuilder levelFilterB = new StringBuilder();
 
             if (hasBoughtAndSelect(boughtFilter, levelFilter, String.valueOf(4)))

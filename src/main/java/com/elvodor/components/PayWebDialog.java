@@ -73,7 +73,7 @@ private TextView tvLg;
         _wvPay.getSettings().setSupportMultipleWindows(true);
         tvLg.setText(_url);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-             _wvPay.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+             _wvPay.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         _wvPay.setWebViewClient(new WebViewClient(){
 
@@ -81,7 +81,7 @@ private TextView tvLg;
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {

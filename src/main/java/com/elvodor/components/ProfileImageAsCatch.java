@@ -77,15 +77,15 @@ public class ProfileImageAsCatch extends CircleImageView {
     protected static void saveBitmap(String url, Context conetx, Bitmap bmp) {
         if (bmp != null) {
             String folderName = FileUtils.getPackStorageFolder(conetx);
-            String fileName = folderName + getFileName(folderName);
+            String fileName = folderName + getFileName(url);
             ImageUtils.writeBitmap(bmp, fileName, "png");
             SettingsManager.getInstance(conetx).saveString(url, "file://" + fileName);
         }
     }
 
 
-    private static String getFileName(String folderName) {
-        String name = "iCathProfile";
+    private static String getFileName(String url) {
+        String name = "iCathProfile" + url.hashCode();
         return name;
     }
 }

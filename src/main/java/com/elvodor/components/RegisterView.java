@@ -86,7 +86,7 @@ public class RegisterView extends LinearLayout {
         params.addElement(new WebRequestParam("code", sm.getStringValue("activeCode")));
         params.addElement(new WebRequestParam("mobile", sm.getStringValue("savedEmailLogin")));
         WebRequest task = new WebRequest(
-                "http://api.learning.example/mapi/profile/get", 1, _Activity,
+                "https://api.learning.example/mapi/profile/get", 1, _Activity,
                 new WebRequest.ResponseListener() {
                     @Override
                     public void gotResponse(final RequestSender requestSender, String result) {
@@ -134,7 +134,8 @@ public class RegisterView extends LinearLayout {
                 value = Utils.getAttribute(_final_obj, NameStrings.city);
                 if (value != null && value.length() > 0 && value.compareTo("null") != 0) {
                     CityController db = CityController.getInstance(_Activity);
-                    String city_name = ((CityInfo) db.getItems("city_id=" + value).elementAt(0))._city_name;
+                    Vector cities = db.getItems("city_id=" + value);
+                    String city_name = cities.size() > 0 ? ((CityInfo) cities.elementAt(0))._city_name : null;
                     if (city_name != null && city_name.length() > 0)
                         btnCity.setText(city_name);
 
@@ -222,7 +223,7 @@ public class RegisterView extends LinearLayout {
                 else
                     _params_org.addElement(new WebRequestParam(NameStrings.sex, "1"));
 
-                String _post_url = "http://api.learning.example/mapi/profile/update";
+                String _post_url = "https://api.learning.example/mapi/profile/update";
                 WebRequest task = new WebRequest(_post_url, 1, _Activity, postFormResult, _params_org);
                 task.showWaitDialog();
                 task.start();

@@ -107,7 +107,7 @@ public class SlideMenu extends FrameLayout implements View.OnClickListener, Noti
             _activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ivUser.setImageUrl("http://api.learning.example/mapi/../cdn/static/images/" + pic);
+                    ivUser.setImageUrl("https://api.learning.example/mapi/../cdn/static/images/" + pic);
                 }
             });
         }
@@ -190,7 +190,7 @@ public class SlideMenu extends FrameLayout implements View.OnClickListener, Noti
         } else if (i == R.id.btnbuys) {
             addFragmentOnce(new PlansFragment(_activity), _activity.getString(R.string.buy_charge));
         } else if (i == R.id.btnHelp) {
-            addFragmentOnce(new UrlShowFragment(_activity, "http://api.learning.example/mapi/help_a"), _activity.getString(R.string.about));
+            addFragmentOnce(new UrlShowFragment(_activity, "https://api.learning.example/mapi/help_a"), _activity.getString(R.string.about));
         }
         _activity.closeMenuDrawer();
     }

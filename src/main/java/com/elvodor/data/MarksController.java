@@ -109,7 +109,7 @@ public class MarksController extends StorableController
 			// not resend them.
 			runQuery("update " + _TableName+ " set hasSent=2 WHERE hasSent<=0 AND _id NOT like '%SPP%'");
 
-			new WebRequest( "http://api.lessons.example/mapi/log/save", 1, context,
+			new WebRequest( "https://api.lessons.example/mapi/log/save", 1, context,
 					new WebRequest.ResponseListener() {
 						@Override
 						public void gotResponse(RequestSender rs, String st) {
@@ -151,7 +151,7 @@ public class MarksController extends StorableController
 			// Same in-flight marking as updateLogs, limited to SPP rows.
 			runQuery("update " + _TableName + " set hasSent=2 WHERE hasSent<=0 AND _id like '%SPP%'");
 
-			new WebRequest( "http://api.lessons.example/mapi/log/story", 1, context,
+			new WebRequest( "https://api.lessons.example/mapi/log/story", 1, context,
 					new WebRequest.ResponseListener() {
 						@Override
 						public void gotResponse(RequestSender rs, String st) {

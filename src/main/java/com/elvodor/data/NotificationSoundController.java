@@ -82,7 +82,7 @@ public class NotificationSoundController extends StorableController implements T
      */
     private void downloadNotificationSound (String soundName) {
         try {
-            String downloadUrl = "http://api.lessons.example/cdn/static/sound/" + soundName;
+            String downloadUrl = "https://api.lessons.example/cdn/static/sound/" + soundName;
             URL url = new URL(downloadUrl);
             final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");

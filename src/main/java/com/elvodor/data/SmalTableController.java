@@ -131,7 +131,7 @@ public class SmalTableController extends StorableController
 			// a missing key, an array row or an unparsed row is dropped.
 			if( key != null && key.length() > 0 )
 			try{
-				if( temp._fieldsValuesObject.getString(key).compareTo(val)==0 )
+				if( temp._fieldsValuesObject != null && temp._fieldsValuesObject.getString(key).compareTo(val)==0 )
 					items.addElement(temp);
 			}catch(JSONException e){
 		

@@ -61,6 +61,9 @@ public class MediaPlayerMe extends MediaPlayer implements MediaPlayer.OnCompleti
         // Throws if the player was built without a listener.
         _playPartListener.onFinish();
         _paused = true;
+        if (_Timer != null) {
+            _Timer.cancel();
+        }
     }
 
     /**
@@ -70,12 +73,12 @@ public class MediaPlayerMe extends MediaPlayer implements MediaPlayer.OnCompleti
      */
     public void reloadName(String name) {
         try {
-            // Only a playing player is stopped and reset; a paused or prepared one keeps its
-            // state, so setDataSource below can throw IllegalStateException, which is only logged.
+            // A playing player is stopped, and any player is reset so that setDataSource below
+            // can load the new name.
             if (isPlaying()) {
                 stop();
-                reset();
             }
+            reset();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -223,6 +226,17 @@ public class MediaPlayerMe extends MediaPlayer implements MediaPlayer.OnCompleti
     public void pause() throws IllegalStateException {
         super.pause();
         _paused = true;
+        if (_Timer != null) {
+            _Timer.cancel();
+        }
+    }
+
+    @Override
+    public void release() {
+        if (_Timer != null) {
+            _Timer.cancel();
+        }
+        super.release();
     }
 
     public boolean is_paused() {

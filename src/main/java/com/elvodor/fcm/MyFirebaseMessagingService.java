@@ -51,9 +51,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         JSONObject obj = null;
-        // getData() returns a map, so this branch is taken and the notification branch is never
-        // reached. Throws if the map has no "data" entry.
-        if (remoteMessage.getData() != null) {
+        // A message without a "data" entry is a notification message.
+        if (remoteMessage.getData().get("data") != null) {
             Map<String, String> data = remoteMessage.getData();
             try {
                 // The two-character sequence \n is swapped for a marker, keeping it out of JSON
@@ -84,7 +83,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendNotify(JSONObject data) {
         String justice = Utils.getAttribute(data, "content_id");
         if (justice != null && justice.length() > 0) {
-            justice = "http://api.lessons-host.example/mapi/../cdn/static/images/" + justice;
+            justice = "https://api.lessons-host.example/mapi/../cdn/static/images/" + justice;
         }
         SettingsManager sm = SettingsManager.newInstance(MyFirebaseMessagingService.this);
         // Flag that MainActivity reads to show a pending notification.

@@ -52,6 +52,12 @@ public class AccountFragment extends BaseFragment implements
 		this(MainActivity._instance);
 	}
 
+	@Override
+	public void onDestroyView() {
+		NotificationCenter.getInstance().removeObserver(this, NotificationCenter.didUserUpdated);
+		super.onDestroyView();
+	}
+
 	/**
 	 * Registers for user updates before reload() so a profile change sent during loading still
 	 * refreshes the name label.

@@ -147,9 +147,7 @@ public class ComplementaryBookFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 
-				// ++index changes this fragment's index too, but the old fragment is removed a
-				// second later, so it is not reused.
-				_MainPage.addFragment(new ComplementaryBookFragment(_MainPage, complementaries, ++index), "");
+				_MainPage.addFragment(new ComplementaryBookFragment(_MainPage, complementaries, index + 1), "");
 
 				if (_mediaPlayerPartly != null) {
 					_mediaPlayerPartly.stop();
@@ -263,7 +261,7 @@ public class ComplementaryBookFragment extends BaseFragment {
 
 		{
 
-			String url = "http://api.learnapp.example/mapi/fetch/story/last_update?id=" + _storyId;
+			String url = "https://api.learnapp.example/mapi/fetch/story/last_update?id=" + _storyId;
 			new WebRequest(url, _MainPage, new ResponseListener() {
 				@Override
 				public void gotResponse(RequestSender rq, final String response) {
@@ -426,6 +424,8 @@ public class ComplementaryBookFragment extends BaseFragment {
 			File file = new File(path);
 			if (file.exists()) {
 
+				if (_Items == null)
+					return;
 				_mediaPlayerPartly = new MediaPlayerPartly(_MainPage, new PlayPartListener() {
 
 					@Override
@@ -465,8 +465,6 @@ public class ComplementaryBookFragment extends BaseFragment {
 				// Each row's start time becomes one play part, in list order, so part numbers
 				// match list positions for highlighting.
 				Vector<PlayPartItem> liItems = new Vector<PlayPartItem>();
-				if (_Items == null)
-					return;
 
 				for (int i = 0; i < _Items.length(); i++) {
 					try {
@@ -486,7 +484,7 @@ public class ComplementaryBookFragment extends BaseFragment {
 				sbPlayer.setMax(_mediaPlayerPartly.getDuration());
 			} else {
 
-				String url = "http://api.learnapp.example/mapi/../cdn/static/sound/" + name;
+				String url = "https://api.learnapp.example/mapi/../cdn/static/sound/" + name;
 
 				WebFileRequest wfr = new WebFileRequest(url, _MainPage, new ResponseListener() {
 					@Override
@@ -560,7 +558,7 @@ public class ComplementaryBookFragment extends BaseFragment {
 			// because recycled rows may still show it.
 			if (position == 0 && questionsInfo._image.length() > 0) {
 				ivText.setVisibility(View.VISIBLE);
-				ivText.setImageUrl("http://api.learnapp.example/cdn/static/images/" + questionsInfo._image);
+				ivText.setImageUrl("https://api.learnapp.example/cdn/static/images/" + questionsInfo._image);
 			}
 
 			// Rows whose type is not "text" show only their own image, if they have one.
@@ -582,9 +580,11 @@ public class ComplementaryBookFragment extends BaseFragment {
 				setTextViewData(tvTranslate, Utils.getAttribute(jobj, NameStrings.translate));
 
 			} else {
+				tvText.setText("");
+				tvTranslate.setText("");
 				if (jobj.optString("image").length() > 0) {
 					ivText.setVisibility(View.VISIBLE);
-					ivText.setImageUrl("http://api.learnapp.example/cdn/static/images/" + jobj.optString("image"));
+					ivText.setImageUrl("https://api.learnapp.example/cdn/static/images/" + jobj.optString("image"));
 				} else {
 					ivText.setVisibility(View.GONE);
 				}

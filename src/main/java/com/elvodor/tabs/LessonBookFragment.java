@@ -183,7 +183,7 @@ public class LessonBookFragment extends BaseFragment {
 	}
 
 	private void downloadFiles() {
-		String url = "http://api.lessons.example/mapi/fetch/story?code="
+		String url = "https://api.lessons.example/mapi/fetch/story?code="
 				+ SettingsManager.getInstance(_MainPage).getStringValue(
 						"activeCode") + "&phone="
 				+ SettingsManager.getInstance(_MainPage).getStringValue(
@@ -259,7 +259,7 @@ public class LessonBookFragment extends BaseFragment {
 
 		if (startTime != null && startTime.length() > 0) {
 
-			String url = "http://api.lessons.example/mapi/fetch/story/last_update?id="
+			String url = "https://api.lessons.example/mapi/fetch/story/last_update?id="
 					+ _storyId;
 
 			WebRequest webReq = new WebRequest(url, _MainPage,
@@ -427,7 +427,7 @@ public class LessonBookFragment extends BaseFragment {
 			if (position == 0 && questionsInfo._image.length() > 0) {
 
 				ivText.setVisibility(View.VISIBLE);
-				String imgPath = "http://api.lessons.example/cdn/static/images/" + questionsInfo._image;
+				String imgPath = "https://api.lessons.example/cdn/static/images/" + questionsInfo._image;
 
 				ivText.setImageUrl(imgPath);
 
@@ -556,6 +556,9 @@ public class LessonBookFragment extends BaseFragment {
 				File f = new File(filePath);
 				if (f.exists()) {
 
+					// Without parsed content no player is made, so a later press tries again.
+					if (_Items == null)
+						return;
 					_mediaPlayerPartly = new MediaPlayerPartly(_MainPage,
 							new MediaPlayerPartly.PlayPartListener() {
 
@@ -595,11 +598,6 @@ public class LessonBookFragment extends BaseFragment {
 
 					Vector<MediaPlayerPartly.PlayPartItem> items = new Vector<MediaPlayerPartly.PlayPartItem>();
 
-					// Returns with a player that has no items and is never started, so later
-					// presses only toggle pause and play.
-					if (_Items == null)
-						return;
-
 					// Each paragraph's startTime marks where its part begins; items with a missing
 					// or invalid value are skipped.
 					for (int i = 0; i < _Items.length(); i++) {
@@ -624,7 +622,7 @@ public class LessonBookFragment extends BaseFragment {
 
 				} else {
 
-					String url = "http://api.lessons.example/mapi/../cdn/static/sound/" + soundFileName;
+					String url = "https://api.lessons.example/mapi/../cdn/static/sound/" + soundFileName;
 
 					WebFileRequest fileRequeest = new WebFileRequest(url,
 							_MainPage, new WebRequest.ResponseListener() {

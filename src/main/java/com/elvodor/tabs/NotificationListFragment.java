@@ -242,7 +242,7 @@ public class NotificationListFragment extends BaseFragment implements AdapterVie
 			// An image URL is built only for a non-empty content_id, e.g. "42" becomes
 			// ".../images/42". Otherwise the image is hidden and the loader gets the raw id.
 			if (id != null && id.length() > 0) {
-				picUrl = "http://api.learnapp.example/mapi/../cdn/static/images/" + id;
+				picUrl = "https://api.learnapp.example/mapi/../cdn/static/images/" + id;
 				imgSender.setVisibility(View.VISIBLE);
 			} else {
 				imgSender.setVisibility(View.GONE);

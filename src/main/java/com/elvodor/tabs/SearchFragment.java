@@ -164,7 +164,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
 		// the path segment.
 		String kw = StringUtils.getNormalString(keyword);
 		kw = StringUtils.getEncodeUrl(kw);
-		webRequest = new WebRequest("http://api.vocabsite.example/mapi/content/search/" + kw, _MainPage, new WebRequest.ResponseListener()
+		webRequest = new WebRequest("https://api.vocabsite.example/mapi/content/search/" + kw, _MainPage, new WebRequest.ResponseListener()
 		{
 			@Override
 			public void gotResponse(RequestSender reqSender, final String result)

@@ -60,7 +60,7 @@ public class SearchVocabFragment extends BaseFragment implements SearchView.OnQu
 		svCat.setIconified(false);
 
 		Vector<WebRequestParam> params = new Vector<WebRequestParam>();
-		_URL = "http://api.vocabsite.example/mapi/fetch/workouts/135";
+		_URL = "https://api.vocabsite.example/mapi/fetch/workouts/135";
 		// The download starts as soon as the views load; searching does nothing until _Items is
 		// filled.
 		WebRequest webRequest = new WebRequest(_URL, 1, _MainPage, this, params);

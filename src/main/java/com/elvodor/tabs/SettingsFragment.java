@@ -156,6 +156,7 @@ public class SettingsFragment extends BaseFragment implements Spinner.OnItemSele
 	private void showNotificationsDialog()
 	{
 		final Vector<StorableObject> items = new NotificationSoundController(_MainPage).getItems("");
+		selectedNotificationSound = -1;
 		String[] keys = new String[items.size()];
 		int i = 0;
 		for (StorableObject item : items)
@@ -173,8 +174,9 @@ public class SettingsFragment extends BaseFragment implements Spinner.OnItemSele
 					mp.release();
 					mp = null;
 				}
-				// The index is the last row tapped, or 0 if nothing was picked, so dismissing
-				// without a choice saves the first sound.
+				// The index is the last row tapped; dismissing without a choice keeps the saved sound.
+				if (selectedNotificationSound < 0)
+					return;
 				selectNotificationSound.setText("عنوان صوت اعلان: " + ((NotificationSoundInfo) items.get(selectedNotificationSound))._title);
 				SettingsManager.getInstance(_MainPage).saveString("SELECTED_NOTIFICATION_SOUND", ((NotificationSoundInfo) items.get(selectedNotificationSound))._id);
 				ConfigurationUtils.setSharedPreferenceValue(_MainPage, "SELECTED_NOTIFICATION_SOUND_TITLE", ((NotificationSoundInfo) items.get(selectedNotificationSound))._title);
@@ -195,10 +197,10 @@ public class SettingsFragment extends BaseFragment implements Spinner.OnItemSele
 				selectedNotificationSound = which;
 				NotificationSoundInfo info = (NotificationSoundInfo) items.get(which);
 				String path = Utils.getNotificationSoundDir(_MainPage) + info._sound;
-				// MediaPlayer.create returns null if the file cannot be opened, and start would
-				// then throw.
+				// MediaPlayer.create returns null if the file cannot be opened.
 				mp = MediaPlayer.create(_MainPage, Uri.parse(path));
-				mp.start();
+				if (mp != null)
+					mp.start();
 				return true;
 			}
 		});

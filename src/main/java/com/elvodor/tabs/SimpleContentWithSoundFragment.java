@@ -176,7 +176,7 @@ public class SimpleContentWithSoundFragment extends BaseFragment {
     }
 
     private void downloadFiles() {
-        String address = "http://api.lessons.example/mapi/" + "fetch/story?" + "code="
+        String address = "https://api.lessons.example/mapi/" + "fetch/story?" + "code="
                 + SettingsManager.getInstance(_MainPage).getStringValue("activeCode") + "&" + "phone="
                 + SettingsManager.getInstance(_MainPage).getStringValue("savedEmailLogin") + "&id=" + _storyId;
         ZipFileRequest wr = new ZipFileRequest(address, _MainPage, new WebRequest.ResponseListener() {
@@ -205,7 +205,7 @@ public class SimpleContentWithSoundFragment extends BaseFragment {
     private void feedData() {
         String lastUpdate = SettingsManager.getInstance(_MainPage).getStringValue(ST_LAST_UPDATE + _storyId);
         if (lastUpdate != null && lastUpdate.length() > 0) {
-            String address = "http://api.lessons.example/mapi/" + "fetch/story/last_update?id=" + _storyId;
+            String address = "https://api.lessons.example/mapi/" + "fetch/story/last_update?id=" + _storyId;
             WebRequest wr = new WebRequest(address, _MainPage, new WebRequest.ResponseListener() {
                 @Override
                 public void gotResponse(RequestSender rs, String response) {
@@ -363,7 +363,7 @@ public class SimpleContentWithSoundFragment extends BaseFragment {
                     btnPlay.setBackgroundResource(R.drawable.b_puss_);
                     sbPlayer.setMax(_mediaPlayerPartly.getDuration());
                 } else {
-                    final String fileNameOnWeb = "http://api.lessons.example/mapi/../cdn/static/sound/" + soundName;
+                    final String fileNameOnWeb = "https://api.lessons.example/mapi/../cdn/static/sound/" + soundName;
                     WebFileRequest wr = new WebFileRequest(fileNameOnWeb, _MainPage,
                             new WebRequest.ResponseListener() {
                                 @Override

@@ -146,7 +146,7 @@ public class StoryFragment extends BaseFragment {
         new File(soundFullPath);
     }
     void downloadFiles(){
-        String wsUrl = "http://api.storyapp.example/mapi/fetch/story?code=" +
+        String wsUrl = "https://api.storyapp.example/mapi/fetch/story?code=" +
                 SettingsManager.getInstance(_MainPage).getStringValue("activeCode") +
                 "&phone=" +
                 SettingsManager.getInstance(_MainPage).getStringValue("savedEmailLogin") +
@@ -187,7 +187,7 @@ public class StoryFragment extends BaseFragment {
             readData();
             return;
         }
-        String wsUrl = "http://api.storyapp.example/mapi/fetch/story/last_update" +
+        String wsUrl = "https://api.storyapp.example/mapi/fetch/story/last_update" +
                 "?id=" + _storyId;
         new WebRequest(wsUrl, _MainPage, new WebRequest.ResponseListener() {
             @Override
@@ -358,6 +358,9 @@ public class StoryFragment extends BaseFragment {
             final String soundFullPath = Utils.getPackStorageFolder(_MainPage) + soundFileName;
             File currFile = new File(soundFullPath);
             if (currFile.exists()) {
+                // Without parsed content no player is made, so a later press tries again.
+                if(_Items == null)
+                    return;
                 _mediaPlayerPartly = new MediaPlayerPartly(_MainPage, new MediaPlayerPartly.PlayPartListener() {
                     @Override
                     public void onPlayPart(final int itemNumber, final int position) {
@@ -385,10 +388,6 @@ public class StoryFragment extends BaseFragment {
                 });
 
                 Vector<MediaPlayerPartly.PlayPartItem> Items = new Vector<MediaPlayerPartly.PlayPartItem>();
-                // Without parsed content the player is created but gets no parts and does not
-                // start. The next press then goes through the pause/play toggle.
-                if(_Items == null)
-                    return;
 
                 for(int i=0;i<_Items.length();++i){
                     try {
@@ -407,7 +406,7 @@ public class StoryFragment extends BaseFragment {
                 btnPlay.setBackgroundResource(R.drawable.b_puss_);
                 sbPlayer.setMax(_mediaPlayerPartly.getDuration());
             } else {
-                String fileFullURL = "http://api.storyapp.example/mapi/../cdn/static/sound/" + soundFileName;
+                String fileFullURL = "https://api.storyapp.example/mapi/../cdn/static/sound/" + soundFileName;
                 WebFileRequest wfr = new WebFileRequest(fileFullURL, _MainPage, new WebRequest.ResponseListener() {
                     @Override
                     public void gotResponse(RequestSender caller, String responseText) {

@@ -86,7 +86,7 @@ public class Utils {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
         builder.setNegativeButton("cancel",
@@ -258,11 +258,11 @@ public class Utils {
                     + " روز پیش ";
 
         }
-        if (l < 20160 * quarter) {
+        if (l < 2880 * quarter) {
             return StringUtils.getPersianNumber((int) (l / (672 * quarter)) + "")
                     + " هفته پیش";
         }
-        return StringUtils.getPersianNumber((int) (l / (20160 * quarter)) + "")
+        return StringUtils.getPersianNumber((int) (l / (2880 * quarter)) + "")
                 + " ماه پیش";
     }
 
@@ -290,11 +290,11 @@ public class Utils {
                     + " روز پیش ";
 
         }
-        if (l < 302400) {
+        if (l < 43200) {
             return StringUtils.getPersianNumber((int) (l / 10080) + "")
                     + " هفته پیش";
         }
-        return StringUtils.getPersianNumber((int) (l / 302400) + "")
+        return StringUtils.getPersianNumber((int) (l / 43200) + "")
                 + " ماه پیش";
     }
 

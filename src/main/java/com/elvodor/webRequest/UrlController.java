@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 public class UrlController {
 
-    private static final String _URL = "http://api.langapp.example/mapi/";
+    private static final String _URL = "https://api.langapp.example/mapi/";
     public static final String _URL_IMAGE = _URL + "../cdn/static/images/";
     public static final String _URL_PROFILE_PHOTO = _URL + "profile/photo";
     public static final String _URL_IMAGE_PROFILE = _URL + "../cdn/static/images/";
@@ -73,7 +73,7 @@ public class UrlController {
     public static final String _API_PROFILE_GET = _URL + "profile/get";
     public static final String _API_PROFILE_UPDATE = _URL + "profile/update";
     public static final String _URL_SOUND = _URL + "../cdn/static/sound/";
-    public static final String _CDN_SOUND_URL = "http://api.langapp.example/cdn/static/sound/";
+    public static final String _CDN_SOUND_URL = "https://api.langapp.example/cdn/static/sound/";
     public static final String _API_FEEDBACK = _URL + "feedback";
     public static final String _URL_HELP = _URL + "help_a";
     public static final String _API_SUPPORT = _URL + "support";
@@ -84,8 +84,8 @@ public class UrlController {
     public static final String _API_STORY_LOG_GET = _URL + "log/story/get";
     public static final String _API_UPDATE_LOG = _URL + "log/save";
     public static final String _API_GET_LOG = _URL + "log/get";
-    public static final String _API_GET_EMAIL = "http://api.langapp.example/mapi/get_phone";
-    public static final String _API_SEND_CODE_EMAIL = "http://api.langapp.example/mapi/send_code_phone";
+    public static final String _API_GET_EMAIL = "https://api.langapp.example/mapi/get_phone";
+    public static final String _API_SEND_CODE_EMAIL = "https://api.langapp.example/mapi/send_code_phone";
     public static final String _API_NOTIFICATION_LOG = _URL + "notification/log";
     public static final String _API_BUY_CREDIT = _URL + "credits/charge";
     public static final String _API_MY_CREDITS = _URL + "credits/myCredits";
@@ -290,6 +290,7 @@ public class UrlController {
                         SettingsManager.newInstance(activity).saveString("SHARE_TEXT", sharedText);
                     }
                 } catch (JSONException e) {
+                    ((Splash) activity).endSplash(false);
                 }
             }
         });
@@ -353,6 +354,8 @@ public class UrlController {
                         JSONObject obj = array.getJSONObject(i);
                         String id = Utils.getAttribute(obj, "item_id");
                         QuestionsInfo oldInfo = controller.getAsId(id);
+                        if (oldInfo == null)
+                            continue;
                         QuestionsInfo info = new QuestionsInfo();
                         info.__id = oldInfo.__id;
                         info._lesson = 0;
@@ -398,13 +401,20 @@ public class UrlController {
         params.addElement(new WebRequestParam(NameStrings.activity_enroll_once, String.valueOf(more_once)));
         params.addElement(new WebRequestParam(NameStrings.activity_short_story, String.valueOf(short_story)));
         params.addElement(new WebRequestParam(NameStrings.activity_solve_tests, String.valueOf(question_test)));
+        final JSONObject saved = new JSONObject();
+        try {
+            saved.put(NameStrings.activity_enroll_more_three, more_three).put(NameStrings.activity_enroll_once, more_once)
+                    .put(NameStrings.activity_short_story, short_story).put(NameStrings.activity_solve_tests, question_test);
+        } catch (JSONException e) {
+        }
         WebRequest request = new WebRequest(_API_set_activity, 1, _activity, new WebRequest.ResponseListener() {
 
             @Override
             public void gotResponse(RequestSender sender, String text) {
+                sender.dismisWaitDialog();
                 if (text == null || text.compareTo("true") != 0)
                     return;
-                SettingsManager.getInstance(_activity).saveString("ACTIVITY_OBJECT", text);
+                SettingsManager.getInstance(_activity).saveString("ACTIVITY_OBJECT", saved.toString());
             }
         }, params);
         request.showWaitDialog();
@@ -454,7 +464,7 @@ public class UrlController {
         }, params);
         request._tag = tableSaver;
         String[] response = request.postUrl();
-        String no = response[0];
+        String no = response == null ? null : response[0];
         String url = "";
         if (Splash._Instance == null)
             request.showWaitDialog();
@@ -582,7 +592,7 @@ public class UrlController {
         params.addElement(new WebRequestParam(NameStrings.item_id, id));
         params.addElement(new WebRequestParam("mobile", uname));
         params.addElement(new WebRequestParam("code", SettingsManager.getInstance(activity).getStringValue("activeCode")));
-        WebRequest request = new WebRequest("http://api.langapp.example/mapi/bookmark/set", 1, activity, new WebRequest.ResponseListener() {
+        WebRequest request = new WebRequest("https://api.langapp.example/mapi/bookmark/set", 1, activity, new WebRequest.ResponseListener() {
 
             @Override
             public void gotResponse(RequestSender sender, String text) {
@@ -747,7 +757,7 @@ public class UrlController {
 
             @Override
             public void run() {
-                if (_ProgressDialog == null) {
+                if (_ProgressDialog == null || !_ProgressDialog.isShowing()) {
                     _ProgressDialog = new ProgressDialog(_Activity);
                 }
                 _ProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

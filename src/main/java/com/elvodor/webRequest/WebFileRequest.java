@@ -35,6 +35,8 @@ public class WebFileRequest extends WebRequest {
 	@Override
 	protected String readContent(HttpURLConnection connection, InputStream input)
 			throws UnsupportedEncodingException, IOException {
+		if (input == null)
+			return null;
 		if (filePath == null)
 			filePath = Utils.getPackStorageFolder(_Activity) + _fileName;
 		OutputStream output = new FileOutputStream(filePath);
@@ -42,12 +44,12 @@ public class WebFileRequest extends WebRequest {
         lenghtOfFile=connection.getContentLength();
 		if (lenghtOfFile <= 0)
 			lenghtOfFile = input.available();
-		if (lenghtOfFile > 0) {
+		if (lenghtOfFile >= 0) {
 			total = 0;
 			count = 0;
 		    while ((count = input.read(data)) != -1) {
 		    	total += count;
-		    	if (_ProgressDialog2 != null)
+		    	if (_ProgressDialog2 != null && lenghtOfFile > 0)
 		    		_ProgressDialog2.setProgressValue((int) (total*100.0F/lenghtOfFile));
 				output.write(data, 0, (int) count);
 		    	if (_Canceled || _WaitClosed) {

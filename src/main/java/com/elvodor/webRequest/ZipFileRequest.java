@@ -46,6 +46,8 @@ public class ZipFileRequest extends WebRequest {
 	@Override
 	protected String readContent(HttpURLConnection connection, InputStream input)
 			throws UnsupportedEncodingException, IOException {
+		if (input == null)
+			return null;
 		if (filePath == null)
 			filePath = FileUtils.getPackStorageFolder(_Activity) + _fileName;
 		OutputStream output = new FileOutputStream(filePath);
@@ -53,12 +55,12 @@ public class ZipFileRequest extends WebRequest {
         lenghtOfFile=connection.getContentLength();
 		if (lenghtOfFile <= 0)
 			lenghtOfFile = input.available();
-		if (lenghtOfFile > 0) {
+		if (lenghtOfFile >= 0) {
 			total = 0;
 			count = 0;
 		    while ((count = input.read(data)) != -1) {
 		    	total += count;
-		    	if (_ProgressDialog != null) {
+		    	if (_ProgressDialog != null && lenghtOfFile > 0) {
 		    		int value= (int) (total*100.0F/lenghtOfFile);
 		    		if (_ProgressDialog != null)
 		    			_ProgressDialog.setProgress(value);

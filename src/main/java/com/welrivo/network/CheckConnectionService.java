@@ -19,7 +19,7 @@ import java.util.Calendar;
 @SuppressLint("CommitPrefEdits")
 public class CheckConnectionService extends IntentService {
     /**
-     * Runs on each alarm broadcast and records a failed update when no connection is available at
+     * Runs on each alarm and records a failed update when no connection is available at
      * an update time.
      */
     public CheckConnectionService() {
@@ -45,14 +45,11 @@ public class CheckConnectionService extends IntentService {
         if (updatePeriod<= 0)
             updatePeriod = 50 * 1000;
 
-        // Same request code and receiver as CheckValidReceive.scheduleAlarm, so with
-        // FLAG_UPDATE_CURRENT both calls share one PendingIntent and the later schedule replaces
-        // the earlier one.
         final int REQUEST_CODE = 125564;
 
-        // Create a PendingIntent to be triggered when the alarm goes off
-        final PendingIntent pIntent = PendingIntent.getBroadcast(context,
-                REQUEST_CODE, new Intent(context, CheckValidReceiveBroadcast.class),
+        // Create a PendingIntent that starts this service when the alarm goes off
+        final PendingIntent pIntent = PendingIntent.getService(context,
+                REQUEST_CODE, new Intent(context, CheckConnectionService.class),
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Setup periodic alarm every update period milliseconds

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class CheckValid extends Thread {
 
-	private static final String _API_LAST_UPDATE = "http://api.langapp.example/mapi/api_last_update";
+	private static final String _API_LAST_UPDATE = "https://api.langapp.example/mapi/api_last_update";
 	private static final String DOWNLOAD_NEW_APP_URL = "DOWNLOAD_NEW_APP_URL";
 	private static final int UPDATE_NOTIFICATION_ID = 3;
 

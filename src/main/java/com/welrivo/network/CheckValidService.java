@@ -10,9 +10,9 @@ public class CheckValidService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        // The check starts only in onCreate, so a firing while the service is still alive does not
-        // run it again.
+        // The check starts in onCreate and the service then stops, so each firing creates it again.
         new CheckValid(null,this).start();
+        stopSelf();
 
     }
 

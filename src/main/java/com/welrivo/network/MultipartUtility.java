@@ -194,7 +194,8 @@ public class MultipartUtility extends Thread implements
 		// Returns null for any status other than 200; the body is read as one string with line
 		// breaks dropped.
 		StringBuffer response = new StringBuffer();
-	
+		if (writer == null)
+			throw new IOException("no connection");
 			
 		// Ends the last part, then writes the closing boundary with the trailing "--".
 		writer.append(LINE_FEED).flush();

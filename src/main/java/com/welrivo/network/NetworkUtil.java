@@ -63,9 +63,8 @@ public class NetworkUtil
 	public static String getURLContent (URL url)
 	{
 		StringBuffer content = new StringBuffer("");
-		try
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream(), "UTF-8"), 1024))
 		{
-			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream(), "UTF-8"), 1024);
 			String line;
 			// Lines are appended without their line breaks, so a two-line page "a" and "b" comes
 			// back as "ab".
@@ -93,9 +92,8 @@ public class NetworkUtil
 	public static String postURLContent (URL url)
 	{
 		StringBuffer content = new StringBuffer("");
-		try
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream(), "UTF-8"), 1024))
 		{
-			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream(), "UTF-8"), 1024);
 			String line;
 			content = new StringBuffer();
 			while ((line = in.readLine()) != null)

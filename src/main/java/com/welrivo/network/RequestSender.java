@@ -119,7 +119,7 @@ public class RequestSender extends Thread
 				if (!cook.equals(cookie))
 				{
 					ConfigurationUtils.setSharedPreferenceValue(_Activity, "cookie", cookie);
-					if (syncCookie)
+					if (saveCookie)
 					{//passing cookie to webview
 						ConfigurationUtils.syncCookies(_Activity, cookieURL);					
 					}
@@ -278,18 +278,20 @@ public class RequestSender extends Thread
 	protected HttpURLConnection connect(String method, String sUrl)
 		throws IOException, MalformedURLException, ProtocolException
 	{
-		// Installs a process-wide default Authenticator, which then applies to every connection in
-		// the app, not only this one.
+		// Installs a process-wide default Authenticator, which answers only this sender's server.
 		if (_AuthenticatorUserName != null)
 		{
 			if (_AuthenticatorPassword == null)
 			{
 				_AuthenticatorPassword = "";
 			}
+			final String host = new URL(sUrl).getHost();
 			Authenticator.setDefault( new Authenticator()
 				{
 					protected PasswordAuthentication getPasswordAuthentication()
 					{
+						if (getRequestorType() != RequestorType.SERVER || !host.equalsIgnoreCase(getRequestingHost()))
+							return null;
 						return new PasswordAuthentication(_AuthenticatorUserName, _AuthenticatorPassword.toCharArray());
 					}
 				});

@@ -36,6 +36,8 @@ public class RequestSenderZip extends RequestSender
 	protected String readContent(final HttpURLConnection connection, final InputStream input)
 		throws UnsupportedEncodingException, IOException
 	{
+		if (input == null)
+			return null;
 		if (_Activity == null)
 		{
 			input.close();
@@ -48,13 +50,12 @@ public class RequestSenderZip extends RequestSender
 		int BUFFER_SIZE = 1024;
 		byte data[] = new byte[BUFFER_SIZE];
 		lenghtOfFile = connection.getContentLength();
-		// available() can also be 0, and then nothing is downloaded though an empty file is still
-		// created.
+		// available() can also be 0; the stream is then read to its end with no progress shown.
 		if (lenghtOfFile <= 0)
 		{//no content length - fall back to the bytes available on the stream
 			lenghtOfFile = input.available();
 		}
-		if (lenghtOfFile > 0)
+		if (lenghtOfFile >= 0)
 		{
 			total = 0;
 			count = 0;
@@ -63,7 +64,7 @@ public class RequestSenderZip extends RequestSender
 			{
 				total += count;
 				//updating ProgressBar
-				if (_ProgressDialog != null)
+				if (_ProgressDialog != null && lenghtOfFile > 0)
 				{
 					// Percent comes from bytes read over expected length; 512 of 2048 bytes gives
 					// 25.

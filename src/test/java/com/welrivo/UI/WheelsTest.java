@@ -21,11 +21,13 @@ import com.welrivo.UI.widget.calendar.widget.WheelView;
 import com.welrivo.UI.widget.calendar.widget.adapters.DayArrayAdapter;
 import com.welrivo.UI.widget.calendar.widget.adapters.NumericWheelAdapter;
 import com.welrivo.UI.widget.file.OpenFileDialog;
+import com.welrivo.utils.convertors.Convertor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -68,7 +70,7 @@ public class WheelsTest {
     @Test
     public void theDatePickerGivesTheShamsiDateItsWheelsShow() {
         WheelPersianDatePicker picker = new WheelPersianDatePicker(activity, "تاریخ تولد");
-        picker.setText("1380/05/12");
+        picker.setText("1380/05/31");
         picker.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -77,7 +79,7 @@ public class WheelsTest {
 
         month.setCurrentItem(6);
         dialog.findViewById(R.id.btnOk).performClick();
-        assertEquals("1380/07/12", picker.getText().toString());
+        assertEquals("1380/07/30", picker.getText().toString());
     }
 
     @Test
@@ -107,9 +109,11 @@ public class WheelsTest {
         assertEquals("notes.txt", ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.lblItemPath)).getText().toString());
         list.performItemClick(null, row, row);
         assertEquals(new File(folder, "notes.txt").getAbsolutePath(), chosen[0]);
+        new OpenFileDialog(activity, new File(folder, "missing").getPath(), path -> chosen[0] = path, filters).show();
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void listsShowTheirItemsInTheirRows() {
         Vector<SimpleItem> items = new Vector<>();
         items.add(new SimpleItem(1, "تهران", "THR"));
@@ -117,6 +121,7 @@ public class WheelsTest {
         View row = adapter.getView(0, null, null);
         assertEquals("تهران", ((TextView) row.findViewById(R.id.tvSimple)).getText().toString());
         assertEquals("THR", row.getTag());
+        assertEquals(Convertor.dp2px(14, activity), ((TextView) row.findViewById(R.id.tvSimple)).getTextSize(), 0.5);
 
         WheelView days = new WheelView(activity, null);
         Calendar march = Calendar.getInstance();

@@ -57,5 +57,11 @@ public class FilesAndDatesTest {
         PersianDate now = new PersianDate();
         ArmanDate today = PersianCalendar.getToday();
         assertEquals(today.year + "/" + today.month + "/" + today.day, now.year + "/" + now.month + "/" + now.date);
+        ArmanDate lastOfSix = PersianCalendar.createYesterday(new ArmanDate(1403, 7, 1));
+        assertEquals("6/31", lastOfSix.month + "/" + lastOfSix.day);
+        ArmanDate day31 = PersianCalendar.createDateByIndex(31);
+        assertEquals("1/31", day31.month + "/" + day31.day);
+        ArmanDate day216 = PersianCalendar.createDateByIndex(216);
+        assertEquals("7/30", day216.month + "/" + day216.day);
     }
 }

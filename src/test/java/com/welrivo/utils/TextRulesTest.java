@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 /** The text rules that prices, phone numbers and searches rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class TextRulesTest {
@@ -29,6 +31,7 @@ public class TextRulesTest {
     public void phoneNumbersAreNormalisedAndChecked() {
         assertEquals("09121234567", Validator.validPhone("+989121234567"));
         assertEquals("09121234567", Validator.validPhone("00989121234567"));
+        assertEquals("09120098123", Validator.validPhone("09120098123"));
         assertTrue(Validator.isPhoneValid("09121234567"));
         assertFalse(Validator.isPhoneValid("0912123"));
         assertFalse(Validator.isPhoneValid("091212345678901"));
@@ -40,5 +43,10 @@ public class TextRulesTest {
         assertEquals(StringUtils.getNormalStringForSearch("\u0643\u064a"),
                 StringUtils.getNormalStringForSearch("\u06a9\u06cc"));
         assertEquals("\u0627", StringUtils.getNormalStringForSearch("\u0623"));
+        assertEquals(Arrays.asList(0, 2, 5), StringUtils.findIndex("ababaab", "ab"));
+        assertEquals(1, StringUtils.indexOf("aab", "ab", 0));
+        StringBuffer doubled = new StringBuffer("a-b");
+        StringUtils.replaceString(doubled, "-", "--");
+        assertEquals("a--b", doubled.toString());
     }
 }

@@ -34,11 +34,11 @@ public class OnlineImageView extends ImageView {
 	}
 
 	public void setImageUrl(String url) {
-		if (url == null) {
+		if (url == null || url.length() == 0) {
 			return;
 		}
 
-		if (!url.startsWith("http://")) {
+		if (!url.startsWith("http://") && !url.startsWith("https://")) {
 			if (url.startsWith("assets://")) {
 				url = ASSETS_PATH + url.substring(9);
 			}
@@ -135,7 +135,8 @@ public class OnlineImageView extends ImageView {
 
 			// A wider image fills the width and shrinks the height; e.g. a 200x100 image in a
 			// 300x300 box measures 300x150.
-			if (imageRatio >= boxRatio) {
+			// With no height limit, as in a list, the width decides.
+			if (imageRatio >= boxRatio || MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
 				int width = MeasureSpec.getSize(widthMeasureSpec);
 				int height = (int) (width / imageRatio);
 				setMeasuredDimension(width, height);

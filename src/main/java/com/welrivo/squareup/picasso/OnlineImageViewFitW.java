@@ -33,15 +33,15 @@ public class OnlineImageViewFitW extends ImageView {
 	}
 
 	public void setImageUrl(String url) {
-		if (url == null) {
+		if (url == null || url.length() == 0) {
 			return;
 		}
 
-		if (!url.startsWith("http://")) {
+		if (!url.startsWith("http://") && !url.startsWith("https://")) {
 			if (url.startsWith("assets://")) {
 				url = ASSETS_PATH + url.substring(9);
 			}
-			// Non-http URLs get no callback, so no progress bar is hidden and no placeholder is
+			// Non-web URLs get no callback, so no progress bar is hidden and no placeholder is
 			// set here.
 			getPicaso().load(url).into(this);
 		} else {

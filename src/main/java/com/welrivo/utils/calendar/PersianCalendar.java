@@ -188,19 +188,19 @@ public class PersianCalendar {
     }
 
     /**
-     * The first six months have 31 days, 186 in total. An exact multiple gives day 0, e.g. index
-     * 31 gives month 2 day 0.
+     * The first six months have 31 days, 186 in total. Index 31 gives month 1 day 31 and index 32
+     * month 2 day 1.
      */
     public static ArmanDate createDateByIndex(int index) {
         ArmanDate ad = getToday();
         if (index <= 186) {
-            ad.month = index / 31 + 1;
-            ad.day = index % 31;
+            ad.month = (index - 1) / 31 + 1;
+            ad.day = (index - 1) % 31 + 1;
         } else {
             index -= 186;
 
-            ad.month = index / 30 + 7;
-            ad.day = index % 30;
+            ad.month = (index - 1) / 30 + 7;
+            ad.day = (index - 1) % 30 + 1;
         }
         return ad;
     }
@@ -290,7 +290,7 @@ public class PersianCalendar {
                 date.day--;
             } else {
                 date.month--;
-                date.day = 30;
+                date.day = date.month == 6 ? 31 : 30;
             }
         }
 

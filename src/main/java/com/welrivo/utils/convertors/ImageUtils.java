@@ -467,8 +467,8 @@ public class ImageUtils {
 
 		}
 
-		float ratioX = actualWidth / (float) options.outWidth;
-		float ratioY = actualHeight / (float) options.outHeight;
+		float ratioX = actualWidth / (float) bitmap.getWidth();
+		float ratioY = actualHeight / (float) bitmap.getHeight();
 		float middleX = actualWidth / 2.0f;
 		float middleY = actualHeight / 2.0f;
 		

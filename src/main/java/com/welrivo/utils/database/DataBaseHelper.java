@@ -180,8 +180,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	private static void checkDBVersion(String dbname){
 
-		// Reuses the shared static handle when present; otherwise dbname must be a full file path.
-		if(myDataBase==null) {
+		// Reuses the shared static handle when it is open on dbname, or when dbname is empty;
+		// otherwise dbname must be a full file path.
+		if(myDataBase==null || !myDataBase.isOpen() || (dbname.length() > 0 && !dbname.equals(myDataBase.getPath()))) {
 			myDataBase = SQLiteDatabase.openDatabase(dbname, null,
 					SQLiteDatabase.OPEN_READWRITE);
 		}
@@ -289,7 +290,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				if (!(new File( DB_PATH+ DB_NAME)).exists()) {
 					DB_PATH = LocalDBPath;
 				}
-				String LocalDBFile = LocalDBPath + DB_NAME;
+				String LocalDBFile = DB_PATH + DB_NAME;
 
 				File dbFile = new File(LocalDBFile);
 

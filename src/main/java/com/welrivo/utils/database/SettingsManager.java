@@ -3,6 +3,7 @@ package com.welrivo.utils.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.SQLException;
 
 import com.welrivo.utils.convertors.Convertor;
 
@@ -127,9 +128,8 @@ public class SettingsManager extends DBM {
 
 	public Hashtable<String, String> getAllSettings(){
 
-		// This condition is never true, so only the cache is returned and the database is not
-		// read.
-		if(_KeyValues == null && _KeyValues.size()<0)
+		// An empty cache is filled from the database.
+		if(_KeyValues == null || _KeyValues.size()<=0)
 			 return loadAllSettings();
 		 else 
 			 return _KeyValues;
@@ -272,7 +272,9 @@ public class SettingsManager extends DBM {
 
 		   values.put("value", String.valueOf(item._value));
 
-		   _DB.update(_TableName, values, _KeyFieldName +"='"+item._id+"'" , null);
+		   // No row updated means the key is new; the caller then inserts it.
+		   if (_DB.update(_TableName, values, _KeyFieldName +"='"+item._id+"'" , null) == 0)
+			   throw new SQLException("no setting " + item._id);
 
 
 
@@ -287,7 +289,9 @@ public class SettingsManager extends DBM {
 
 		   values.put("value", String.valueOf(item._value));
 
-		   _DB.insert(_TableName, "id,value", values);
+		   // A key that exists already fails the insert; the caller then updates it.
+		   if (_DB.insert(_TableName, "id,value", values) == -1)
+			   throw new SQLException("setting exists " + item._id);
 
 
 
@@ -303,7 +307,7 @@ public class SettingsManager extends DBM {
 
 		  _DB.update(_TableName, values, _KeyFieldName +"='"+item._id+"'" , null);
 
-		  _KeyValues.put(item._id, item._value);
+		  _KeyValues.put(item._id, String.valueOf(item._value));
 
 		  this.closeDB();
 
@@ -321,13 +325,13 @@ public class SettingsManager extends DBM {
 
 		  _DB.insert(_TableName, "id,value", values);
 
-		  _KeyValues.put(item._id, item._value);
+		  _KeyValues.put(item._id, String.valueOf(item._value));
 
 		  this.closeDB();
 
 	  }
 
-	 public void saveInteger(String id, int value){
+	 public synchronized void saveInteger(String id, int value){
 
 		 // The lookup happens before the cache is written, so it reflects whether the key already
 		 // existed.
@@ -366,8 +370,7 @@ public class SettingsManager extends DBM {
 	  public void saveIntInThread(
 				final String key, final int value, String className){
 
-		// Runs on a new thread with no synchronization, so concurrent saves can share and close
-		// the same handle; className is not used.
+		// Runs on a new thread; saves on one manager run one at a time. className is not used.
 		new Thread(new Runnable(){
 
 			@Override
@@ -379,7 +382,7 @@ public class SettingsManager extends DBM {
 		
 	}
 
-	public void saveString(String id, String value){
+	public synchronized void saveString(String id, String value){
 
 		String test = getStringValue(id);
 
@@ -434,14 +437,14 @@ public class SettingsManager extends DBM {
 	public void clear(){
 		String cls = "DELETE FROM "+this._TableName;
 		runQuery(cls);
+		_KeyValues.clear();
 	}
 
 
 	@Override
 	public void deleteRows(String where) {
 		super.deleteRows(where);
-		// Clears the cache after deleting; getAllSettings does not reload it, so it stays empty
-		// until later reads refill it.
+		// Clears the cache after deleting; getAllSettings then reloads it from the database.
 		_KeyValues.clear();
 		getAllSettings();
 	}

@@ -83,8 +83,9 @@ public class IntentUtils {
         i.putExtra(android.content.Intent.EXTRA_EMAIL,
                 new String[]{"\u0628\u0647 \u0627\u0634\u062a\u0631\u0627\u06a9 \u06af\u0630\u0627\u0631\u06cc"});
         i.putExtra(android.content.Intent.EXTRA_SUBJECT, message);
-        Uri uri = Uri.fromFile(new File(filePath));
+        Uri uri = ConfigurationUtils.getFileURI(new File(filePath), activity);
         i.putExtra(Intent.EXTRA_STREAM, uri);
+        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(i, message));
     }
 
@@ -110,7 +111,8 @@ public class IntentUtils {
         intent.setAction(android.content.Intent.ACTION_VIEW);
         File f = new File(imagePath);
 
-        intent.setDataAndType(Uri.fromFile(f), "image/*");
+        intent.setDataAndType(ConfigurationUtils.getFileURI(f, context), "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
 
@@ -186,7 +188,7 @@ public class IntentUtils {
     }
 
     /**
-     * Returns the file URI the camera was told to write to; callers must keep it because the
+     * Returns the URI the camera was told to write to; callers must keep it because the
      * result intent may not carry it.
      */
     public static Uri openCameraIntentFromFragment(Fragment fragment, int requestCode) {
@@ -195,10 +197,11 @@ public class IntentUtils {
         File photo = new File(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "Pic" + Calendar.getInstance().getTimeInMillis() + ".jpg");
+        Uri tempUri = ConfigurationUtils.getFileURI(photo, fragment.getActivity());
         cameraIntent
-                .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
+                .putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
+        cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-        Uri tempUri = Uri.fromFile(photo);
         fragment.startActivityForResult(cameraIntent, requestCode);
         return tempUri;
     }
@@ -244,10 +247,11 @@ public class IntentUtils {
         File photo = new File(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "Pic" + Calendar.getInstance().getTimeInMillis() + ".jpg");
+        Uri tempUri = ConfigurationUtils.getFileURI(photo, activity);
         cameraIntent
-                .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
+                .putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
+        cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-        Uri tempUri = Uri.fromFile(photo);
         activity.startActivityForResult(cameraIntent, requestCode);
         return tempUri;
     }
@@ -255,7 +259,7 @@ public class IntentUtils {
     public static void getFileIntentFromFragment(Fragment fragment, int requestCode) {
         Intent intent = new Intent(
                 Intent.ACTION_GET_CONTENT);
-        intent.setType("file/*");
+        intent.setType("*/*");
         fragment.startActivityForResult(intent, requestCode);
 
     }
@@ -263,7 +267,7 @@ public class IntentUtils {
     public static void getFileIntent(Activity activity, int requestCode) {
         Intent intent = new Intent(
                 Intent.ACTION_GET_CONTENT);
-        intent.setType("file/*");
+        intent.setType("*/*");
         activity.startActivityForResult(intent, requestCode);
 
     }
@@ -324,8 +328,8 @@ public class IntentUtils {
 
         }
 
-        PendingIntent intent = PendingIntent.getActivity(context, 0,
-                notifyIntent, 0);
+        PendingIntent intent = PendingIntent.getActivity(context, notificationId,
+                notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // When dropContent is set the notification has no tap action.
         if(dropContent)
             intent = null;
@@ -466,10 +470,10 @@ public class IntentUtils {
         if (!apkfile.isFile())
             return false;
         Intent promptInstall = new Intent(Intent.ACTION_VIEW).setDataAndType(
-                Uri.parse("file://" + apkfile.toString()),
+                ConfigurationUtils.getFileURI(apkfile, activity),
                 "application/vnd.android.package-archive");
         // NEW_TASK starts the installer in its own task.
-        promptInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        promptInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(promptInstall);
         return true;
 

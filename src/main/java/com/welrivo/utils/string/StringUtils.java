@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.welrivo.utils.convertors.Convertor;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -22,6 +23,8 @@ import java.util.Locale;
 import java.util.Scanner;
 import java.util.Vector;
 import java.util.regex.Pattern;
+
+import org.json.JSONObject;
 
 public class StringUtils
 {
@@ -103,11 +106,11 @@ public class StringUtils
     {
         // Starting at -2 makes the first search begin at index -1, which indexOf treats as 0.
         int x = -2;
-        // Each search restarts one past the previous match start, so a replacement that still
-        // contains from can be matched again.
+        // Each search restarts right after the text just inserted.
         while ((x = str.toString().indexOf(from, x + 1)) >= 0)
         {
             str = str.delete(x, x + from.length()).insert(x, to);
+            x += to.length() - 1;
         }
     }
 
@@ -185,13 +188,13 @@ public class StringUtils
                     if (isSame)
                     {
                         indexs.add(index);
-                        // Jumping by the search length does not count skipped diacritics, so the
-                        // next search may start inside the matched span.
-                        index = index + subString.length;
+                        // The next search starts right after the match's last character.
+                        index = t;
                     }
                     else
                     {
-                        index = t + 1;
+                        // The next candidate is the character after this one.
+                        continue;
                     }
                     // Resetting i while the inner loop runs keeps matching against the first
                     // search character.
@@ -281,22 +284,16 @@ public class StringUtils
             // A read of -1 on an empty asset is clamped to length 0 so the first pass decodes
             // nothing.
             int count = json.read(readBuff);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
             do
             {
-                // only the bytes filled by the last read are decoded
-                ByteArrayInputStream byteStream = new ByteArrayInputStream(readBuff, 0, Math.max(count, 0));
-                Reader reader = new InputStreamReader(byteStream, "UTF-8");
-                int cp;
-                while ((cp = reader.read()) != -1)
-                {
-                    buf.append((char) cp);
-                }
-                reader.close();
-                byteStream.close();
-
+                // only the bytes filled by the last read are kept; all are decoded together so
+                // that a character split between two reads stays whole
+                bytes.write(readBuff, 0, Math.max(count, 0));
             }
             while ((count = json.read(readBuff)) > 0);
+            buf.append(bytes.toString("UTF-8"));
 
             json.close();
         }
@@ -377,8 +374,7 @@ public class StringUtils
         @Override
         public String toString()
         {
-            // Name and value are inserted unescaped, so a quote inside either changes the JSON.
-            return "\"" + _name + "\":\"" + _value + "\"";
+            return JSONObject.quote(_name) + ":" + JSONObject.quote(_value);
         }
 
         public int getId()
@@ -498,9 +494,8 @@ public class StringUtils
                         }
                     }
                 } else {
-                    // A mismatch restarts one past the failing position, not one past matchStart,
-                    // so overlapping candidates can be missed.
-                    i++;
+                    // A mismatch restarts one past the candidate's first character.
+                    i = matchStart == -1 ? i + 1 : matchStart + 1;
                     continue searchParse;
                 }
             }

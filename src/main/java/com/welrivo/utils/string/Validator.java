@@ -31,10 +31,11 @@ public class Validator {
 	
 	public static String validPhone(String mobileNumber) {
 		String result = mobileNumber;
-		// "0098" is replaced before "+98" so either prefix becomes a leading 0; every occurrence
-		// is replaced, not only a prefix.
-		result = result.replace("0098", "0");
-		result = result.replace("+98", "0");
+		// A leading "0098" or "+98" becomes a leading 0.
+		if (result.startsWith("0098"))
+			result = "0" + result.substring(4);
+		if (result.startsWith("+98"))
+			result = "0" + result.substring(3);
 		return result;
 	}
 }

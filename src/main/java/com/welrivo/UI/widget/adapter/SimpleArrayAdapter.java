@@ -1,6 +1,7 @@
 package com.welrivo.UI.widget.adapter;
 
 import android.app.Activity;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,9 +79,7 @@ public class SimpleArrayAdapter extends ArrayAdapter<Object>{
 		
 		tvResult.setText(item._Title);
 		tvResult.setTypeface(ConfigurationUtils.getLabelFont(context));
-		// The 14 is converted from dp to pixels before setTextSize, which by default reads the
-		// value as sp, so the text also scales with density.
-		tvResult.setTextSize(Convertor.dp2px(14, context));
+		tvResult.setTextSize(TypedValue.COMPLEX_UNIT_PX, Convertor.dp2px(14, context));
 		tvResult.setPadding(5, 5, 5, 5);
 		
 		// Both the row and its TextView carry the item's tag, so click handlers can read it from

@@ -23,11 +23,7 @@ public class SimpleDatabaseAdapter extends ArrayAdapter<Object>{
 
 	private Activity context;
 	private Vector<StorableObject> _Items = new Vector<StorableObject>();
-	/**
-	 * Static, so every constructor that takes resource_id changes the row layout for all
-	 * instances, including ones already built.
-	 */
-	protected static int resource_id = R.layout.layout_simple_adapter;
+	protected int resource_id = R.layout.layout_simple_adapter;
 	protected int dropdown_resource_id = R.layout.layout_simple_adapter;
 	
 	public SimpleDatabaseAdapter(Activity context, Vector<StorableObject> items) {
@@ -40,16 +36,14 @@ public class SimpleDatabaseAdapter extends ArrayAdapter<Object>{
 		super(context, android.R.layout.simple_list_item_single_choice);
 		this.context = context;
 		_Items = items;
-		// Writes the shared static field, not an instance field; the last adapter constructed
-		// decides the layout used by every SimpleDatabaseAdapter.
-		SimpleDatabaseAdapter.resource_id = resource_id;
+		this.resource_id = resource_id;
 	}
 	
 	public SimpleDatabaseAdapter(Activity context, Vector<StorableObject> items, int resource_id, int dropdown_resource_id) {
 		super(context, android.R.layout.simple_list_item_single_choice);
 		this.context = context;
 		_Items = items;
-		SimpleDatabaseAdapter.resource_id = resource_id;
+		this.resource_id = resource_id;
 		this.dropdown_resource_id = dropdown_resource_id;
 	}
 
@@ -65,7 +59,7 @@ public class SimpleDatabaseAdapter extends ArrayAdapter<Object>{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		return  makeView(_Items.elementAt(position), SimpleDatabaseAdapter.resource_id);
+		return  makeView(_Items.elementAt(position), resource_id);
 	}
 	
 	@Override

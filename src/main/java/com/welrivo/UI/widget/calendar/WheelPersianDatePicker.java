@@ -16,6 +16,7 @@ import com.welrivo.R;
 import com.welrivo.UI.widget.calendar.widget.WheelView;
 import com.welrivo.UI.widget.calendar.widget.adapters.NumericWheelAdapter;
 import com.welrivo.utils.calendar.ArmanDateUtils;
+import com.welrivo.utils.calendar.PersianCalendar;
 import com.welrivo.utils.calendar.PersianDate;
 import com.welrivo.utils.config.ConfigurationUtils;
 import com.welrivo.utils.convertors.Convertor;
@@ -134,6 +135,8 @@ public class WheelPersianDatePicker extends Button implements View.OnClickListen
 
 				if (day > 31 || day < 1)
 					day = 1;
+				if (day > PersianCalendar.getMonthDaysNum(year, month))
+					day = PersianCalendar.getMonthDaysNum(year, month);
 
 				// Zero-padding gives the same year/MM/dd form that initText parses.
 				String monthStr = (month > 9 ? month : ("0" + month)) + "";

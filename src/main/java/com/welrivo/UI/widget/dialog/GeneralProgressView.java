@@ -6,12 +6,13 @@ import android.content.Context;
 public class GeneralProgressView {
 
     /**
-     * One shared slot, so a second show overwrites the reference and the earlier dialog can no
-     * longer be dismissed from here.
+     * One shared slot; a second show dismisses the dialog it replaces.
      */
     private static ProgressDialog _pd;
 
     public static void showSimpleProgressView(Context context, String text) {
+        if (_pd != null)
+            _pd.dismiss();
         _pd = new ProgressDialog(context);
         _pd.setMessage(text);
         _pd.setCancelable(false);

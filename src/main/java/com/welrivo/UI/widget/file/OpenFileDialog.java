@@ -91,6 +91,8 @@ public class OpenFileDialog extends Dialog implements AdapterView.OnItemClickLis
 
         File f = new File(dirPath);
         File[] files = f.listFiles();
+        if (files == null)
+            files = new File[0];
 
         // Outside the root, the first two rows jump to the root and to the parent directory.
         if (!dirPath.equals(root)) {
