@@ -96,6 +96,7 @@ public class DisplaySettingsTest extends AppTestBase {
         assertEquals("ناقوس", ConfigurationUtils.getSharedPreferenceValue(app, "SELECTED_NOTIFICATION_SOUND_TITLE"));
         assertEquals("عنوان صوت اعلان: ناقوس", text(R.id.selectNotificationSound));
 
+        openSettings();
         click(view(R.id.selectNotificationSound));
         ShadowDialog.getLatestDialog().dismiss();
         idle();
