@@ -224,15 +224,20 @@ public class AccountTest extends AppTestBase {
         waitFor("the form to fill", () -> name.getText().toString().equals("مریم"));
     }
 
-    @Test
-    public void theRegisterDialogSendsACodeAndThenAsksForIt() {
-        MainActivity main = launch();
+    /** Fills the register dialog with a name, a family name and the phone, and sends it. */
+    private void sendRegisterForm(MainActivity main) {
         RegisterDialog register = new RegisterDialog(main, null);
         register.show();
         ((EditText) register.findViewById(R.id.etName)).setText("علی");
         ((EditText) register.findViewById(R.id.etFamily)).setText("احمدی");
         ((EditText) register.findViewById(R.id.etMobile)).setText(PHONE);
         click(register.findViewById(R.id.btnSend));
+    }
+
+    @Test
+    public void theRegisterDialogSendsACodeAndThenAsksForIt() {
+        MainActivity main = launch();
+        sendRegisterForm(main);
         click(messageBox().findViewById(com.welrivo.R.id.btnConfirmOk));
         Dialog login = ShadowDialog.getLatestDialog();
         assertTrue(login instanceof LoginDialog && login.isShowing());
@@ -240,12 +245,7 @@ public class AccountTest extends AppTestBase {
 
         settings().saveString("activeCode", "00000");
         String kept = settings().getStringValue("rud");
-        RegisterDialog again = new RegisterDialog(main, null);
-        again.show();
-        ((EditText) again.findViewById(R.id.etName)).setText("علی");
-        ((EditText) again.findViewById(R.id.etFamily)).setText("احمدی");
-        ((EditText) again.findViewById(R.id.etMobile)).setText(PHONE);
-        click(again.findViewById(R.id.btnSend));
+        sendRegisterForm(main);
         waitFor("the refusal", () -> main.getString(R.string.connection_failed).equals(toast()));
         assertEquals(kept, settings().getStringValue("rud"));
     }

@@ -135,8 +135,7 @@ public class WheelPersianDatePicker extends Button implements View.OnClickListen
 
 				if (day > 31 || day < 1)
 					day = 1;
-				if (day > PersianCalendar.getMonthDaysNum(year, month))
-					day = PersianCalendar.getMonthDaysNum(year, month);
+				day = Math.min(day, PersianCalendar.getMonthDaysNum(year, month));
 
 				// Zero-padding gives the same year/MM/dd form that initText parses.
 				String monthStr = (month > 9 ? month : ("0" + month)) + "";
