@@ -166,8 +166,8 @@ public class MainActivity extends BaseActivity implements MultipartUtility.Reque
     }
 
     public void checkNotification() {
-        String hasHooty = settingsManager.getStringValue("HAS_HOTIFY");
-        if(hasHooty != null && hasHooty.length() > 0){
+        String hasNotify = settingsManager.getStringValue("HAS_HOTIFY");
+        if(hasNotify != null && hasNotify.length() > 0){
             addFragment(new NotificationListFragment(this), "");
             settingsManager.saveString("HAS_HOTIFY", "");
         }
@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity implements MultipartUtility.Reque
         Vector<WebRequestParam> params = new Vector<>();
         params.addElement(new WebRequestParam("code", settingsManager.getStringValue("activeCode")));
         params.addElement(new WebRequestParam("mobile", settingsManager.getStringValue("savedEmailLogin")));
-        WebRequest post = new WebRequest("https://api.langapp.example/mapi/profile/get", 1, this, new WebRequest.ResponseListener() {
+        WebRequest post = new WebRequest("https://api.langapp.example/mapi/profile/get", RequestSender._POST, this, new WebRequest.ResponseListener() {
             @Override
             public void gotResponse(RequestSender sender, String data) {
                 sender.dismisWaitDialog();
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity implements MultipartUtility.Reque
         params.addElement(new WebRequestParam("code", settingsManager.getStringValue("activeCode")));
         params.addElement(new WebRequestParam("mobile", settingsManager.getStringValue("savedEmailLogin")));
 
-        WebRequest post = new WebRequest("https://api.langapp.example/mapi/log/story/get", 1, this, new WebRequest.ResponseListener() {
+        WebRequest post = new WebRequest("https://api.langapp.example/mapi/log/story/get", RequestSender._POST, this, new WebRequest.ResponseListener() {
             @Override
             public void gotResponse(RequestSender sender, String data) {
                 sender.dismisWaitDialog();
@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity implements MultipartUtility.Reque
             params.addElement(new WebRequestParam("deviceName", ConfigurationUtils.getDeviceName() + "(V " + ConfigurationUtils.getVesionName(this) + ")"));
             params.addElement(new WebRequestParam("phone", settingsManager.getStringValue("savedEmailLogin")));
 
-            WebRequest webRequest = new WebRequest("https://api.langapp.example/mapi/crash/report", 1, this, new WebRequest.ResponseListener() {
+            WebRequest webRequest = new WebRequest("https://api.langapp.example/mapi/crash/report", RequestSender._POST, this, new WebRequest.ResponseListener() {
                 @Override
                 public void gotResponse(RequestSender sender, String data) {
 
@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity implements MultipartUtility.Reque
         int width = ConfigurationUtils.getScreenWidth(this);
 
         setSizeItem(rlFooter, 0.15F, width);
-        setSizeItem((ImageView) findViewById(R.id.ivHeader), 0.123F, width);
+        setSizeItem(findViewById(R.id.ivHeader), 0.123F, width);
 
         btnBack = findViewById(R.id.btnBack);
         RelativeLayout.LayoutParams layoutParams2 = ((RelativeLayout.LayoutParams) btnBack.getLayoutParams());
@@ -494,8 +494,8 @@ public class MainActivity extends BaseActivity implements MultipartUtility.Reque
         while (_Fragments.size() > 0) {
             Fragment fragment = _Fragments.pop();
             if (fragment != null) {
-                if (fragment != null && BaseFragment.class.isAssignableFrom(fragment.getClass())) {
-                    ((BaseFragment) (fragment)).onBackPress();
+                if (BaseFragment.class.isAssignableFrom(fragment.getClass())) {
+                    ((BaseFragment) fragment).onBackPress();
                 }
                 removeFragment(fragment);
             }
@@ -516,10 +516,10 @@ public class MainActivity extends BaseActivity implements MultipartUtility.Reque
 
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent mmImageReturnedIntent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (_OnActivityResult != null) {
-            _OnActivityResult.doOnActivityResult(requestCode, resultCode, mmImageReturnedIntent);
+            _OnActivityResult.doOnActivityResult(requestCode, resultCode, data);
         } else if(requestCode == Crop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
 
             String path = _settingManager.getStringValue("image_capture_saved_user");
@@ -553,13 +553,13 @@ public class MainActivity extends BaseActivity implements MultipartUtility.Reque
 
 
         if (requestCode == SELECT_PICTURE) {
-            if (mmImageReturnedIntent == null || mmImageReturnedIntent.getData() == null)
+            if (data == null || data.getData() == null)
                 return;
 
             String selectedImage = null;
             try {
 
-                Uri selectedImageUri = mmImageReturnedIntent.getData();
+                Uri selectedImageUri = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
                 Cursor cursor = getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
@@ -572,25 +572,22 @@ public class MainActivity extends BaseActivity implements MultipartUtility.Reque
             } catch (Exception e) {
             }
 
-            String filePath = mmImageReturnedIntent.getData().getPath();
+            String filePath = data.getData().getPath();
             File photo = new File(filePath);
             Uri mCapturedImageURI = Uri.fromFile(photo);
             _settingManager.saveString("image_capture_saved_user", filePath);
 
-            Bundle extras = mmImageReturnedIntent.getExtras();
+            Bundle extras = data.getExtras();
 
 
             if (extras != null && selectedImage == null) {
-
-                Bitmap photo2 = (Bitmap) extras.getParcelable("data");
-
 
                 String hintTitle = _settingManager.getStringValue("SAVED_HINT_TITLE");
                 String hintPrice = _settingManager.getStringValue("SAVED_HINT_PRICE");
 
                 loadHints(hintTitle, hintPrice);
 
-                mPhoto = photo2;
+                mPhoto = extras.getParcelable("data");
                 addPhoto();
             }
             else if (selectedImage != null && selectedImage.length() > 0) {
@@ -610,10 +607,10 @@ public class MainActivity extends BaseActivity implements MultipartUtility.Reque
             }
         }
         else if (requestCode == CROP_FROM_CAMERA) {
-            Bundle extras = mmImageReturnedIntent.getExtras();
+            Bundle extras = data.getExtras();
 
             if (extras != null) {
-                mPhoto = (Bitmap) extras.getParcelable("data");
+                mPhoto = extras.getParcelable("data");
             }
             else {
                 mPhoto = openBitmap(getCropedFile().getPath());
@@ -684,16 +681,16 @@ public class MainActivity extends BaseActivity implements MultipartUtility.Reque
 
 
 
-    private void addFragmentO(Fragment fragment, int rlMain) {
+    private void addFragmentO(Fragment fragment, int containerId) {
         _Fragments.addElement(fragment);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        fragmentTransaction.add(rlMain, fragment);
+        fragmentTransaction.add(containerId, fragment);
         fragmentTransaction.commitAllowingStateLoss();
     }
 
     public interface OnActivityResult {
-        void doOnActivityResult(int requestCode, int resultCode, Intent mmImageReturnedIntent);
+        void doOnActivityResult(int requestCode, int resultCode, Intent data);
     }
 
 
@@ -819,7 +816,7 @@ public class MainActivity extends BaseActivity implements MultipartUtility.Reque
             _DoAfterCheckPermission = new DoAfterCheckPermission() {
 
                 public void PermissionIsOk() {
-                    MainActivity.this.newAds();
+                    MainActivity.this.showTakePhotoDialog();
                     _DoAfterCheckPermission = null;
                 }
             };
@@ -828,7 +825,7 @@ public class MainActivity extends BaseActivity implements MultipartUtility.Reque
             return;
         }
 
-        newAds();
+        showTakePhotoDialog();
 
     }
 
@@ -898,7 +895,7 @@ public class MainActivity extends BaseActivity implements MultipartUtility.Reque
         return Environment.getExternalStorageDirectory().getAbsoluteFile() + "/langapp";
     }
 
-    private void newAds() {
+    private void showTakePhotoDialog() {
 
         _TakePhotoDialog = new TakePhotoDialog(MainActivity.this);
         _TakePhotoDialog.show();
@@ -963,9 +960,9 @@ public class MainActivity extends BaseActivity implements MultipartUtility.Reque
         }
 
         try {
-            JSONObject jsonObject2 = new JSONObject(result);
+            JSONObject jsonObject = new JSONObject(result);
 
-            SettingsManager.newInstance(this).saveString("SAVED_PROFILE_PICTURE", Utils.getAttribute(jsonObject2, "photo"));
+            SettingsManager.newInstance(this).saveString("SAVED_PROFILE_PICTURE", Utils.getAttribute(jsonObject, "photo"));
             initProfilePhoto();
 
         } catch (JSONException e) {
@@ -1007,7 +1004,7 @@ public class MainActivity extends BaseActivity implements MultipartUtility.Reque
         params.addElement(new WebRequestParam("phone", settingsManager.getStringValue("savedEmailLogin")));
         params.addElement(new WebRequestParam("code", settingsManager.getStringValue("activeCode")));
 
-        WebRequest webRequest = new WebRequest("https://api.langapp.example/mapi/fetch/questions/complementary", 1, _MainPage, new WebRequest.ResponseListener() {
+        WebRequest webRequest = new WebRequest("https://api.langapp.example/mapi/fetch/questions/complementary", RequestSender._POST, _MainPage, new WebRequest.ResponseListener() {
             @Override
             public void gotResponse(RequestSender sender, String data) {
                 try {
@@ -1074,7 +1071,7 @@ public class MainActivity extends BaseActivity implements MultipartUtility.Reque
         params.addElement(new WebRequestParam("phone", settingsManager.getStringValue("savedEmailLogin")));
         params.addElement(new WebRequestParam("code", settingsManager.getStringValue("activeCode")));
 
-        WebRequest webRequest = new WebRequest("https://api.langapp.example/mapi/fetch/lessons", 1, _MainPage, new WebRequest.ResponseListener() {
+        WebRequest webRequest = new WebRequest("https://api.langapp.example/mapi/fetch/lessons", RequestSender._POST, _MainPage, new WebRequest.ResponseListener() {
             @Override
             public void gotResponse(RequestSender sender, String data) {
                 try {

@@ -103,7 +103,6 @@ public class AutoCompleteFilter extends RelativeLayout implements
 		ediText.setAdapter(adapter);
 		
 		progress = new ProgressBar(context);
-		// This value is never read in the shown code.
 		padding = Convertor.dp2px(10, context);
 		int psize = Convertor.dp2px(20, context);
 		LayoutParams pParam = new RelativeLayout.LayoutParams(psize, psize);
@@ -118,8 +117,8 @@ public class AutoCompleteFilter extends RelativeLayout implements
 
 	}
 
-	public void init(OnChange currencyProtocol) {
-		_onChange = currencyProtocol;
+	public void init(OnChange onChange) {
+		_onChange = onChange;
 	}
 
 	@Override
@@ -180,15 +179,15 @@ public class AutoCompleteFilter extends RelativeLayout implements
 					// list without calling getFilter.
 					if (constraint != null && constraint.length() > 2) {
 						// Retrieve the autocomplete results.
-						Vector<Object> stationsFilter = (Vector<Object>) _onChange
+						Vector<Object> items = (Vector<Object>) _onChange
 								.getFilter(constraint.toString());
 
 						// Assign the data to the FilterResults
-						filterResults.values = stationsFilter;
+						filterResults.values = items;
 						// A null result counts as zero, so publishResults keeps the previous list
 						// and only invalidates.
-						filterResults.count = (stationsFilter == null) ? 0
-								: stationsFilter.size();
+						filterResults.count = (items == null) ? 0
+								: items.size();
 					}
 					return filterResults;
 				}

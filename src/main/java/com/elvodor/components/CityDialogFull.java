@@ -3,6 +3,7 @@ package com.elvodor.components;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -62,16 +63,16 @@ public class CityDialogFull extends Dialog implements AdapterView.OnItemClickLis
 		public void doClose(CityDialogFull self);
 	}
 
-	private OnClose _onlose;
+	private OnClose _onClose;
 	private int _textColor;
 	private float fSize;
 	private OstanInfo _selectedOstan;
 
-	public CityDialogFull(Activity context, OnClose onLose) {
+	public CityDialogFull(Activity context, OnClose onClose) {
 		super(context);
 		
 		this._context = context;
-		this._onlose = onLose;
+		this._onClose = onClose;
 		
 		float ratio = ConfigurationUtils.getTextSizeDiferent(_context);
 		fSize = ConfigurationUtils.START_SIZE * ratio;
@@ -81,8 +82,8 @@ public class CityDialogFull extends Dialog implements AdapterView.OnItemClickLis
 		View llCity = findViewById(R.id.llCity);
 
 		int mWidth = (int) (ConfigurationUtils.getScreenWidth(_context) * 0.9);
-		int mHigth = (int) (ConfigurationUtils.getScreenHeight(_context) * 0.9);
-		FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(mWidth, mHigth);
+		int mHeight = (int) (ConfigurationUtils.getScreenHeight(_context) * 0.9);
+		FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(mWidth, mHeight);
 		llCity.setLayoutParams(lParams);
 
 		lblHead = (TextView) findViewById(R.id.lblHead);
@@ -108,7 +109,7 @@ public class CityDialogFull extends Dialog implements AdapterView.OnItemClickLis
 				* ratio);
 
 		// Transparent window background, so only the sized content area is visible.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setCanceledOnTouchOutside(true);
 
 		ConfigurationUtils.setDimAmount(this);
@@ -155,14 +156,14 @@ public class CityDialogFull extends Dialog implements AdapterView.OnItemClickLis
 			if (_selectedOstan._city_id == 0) {
 				_SelectedText = _selectedOstan._city_name;
 				_SelectedId = _selectedOstan._city_id;
-				_onlose.doClose(this);
+				_onClose.doClose(this);
 			}
 			
 		} else {
 			CityInfo city = (CityInfo) item;
 			_SelectedText = city._city_name;
 			_SelectedId = city._city_id;
-			_onlose.doClose(this);
+			_onClose.doClose(this);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.elvodor.components;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -44,15 +45,15 @@ public class EducationLevelDialog extends Dialog implements AdapterView.OnItemCl
 		public void doClose(EducationLevelDialog self);
 	}
 
-	private OnClose _onlose;
+	private OnClose _onClose;
 	private int _textColor;
 	private float fSize;
 
-	public EducationLevelDialog(Activity context, OnClose onLose) {
+	public EducationLevelDialog(Activity context, OnClose onClose) {
 		super(context);
 
 		this._context = context;
-		this._onlose = onLose;
+		this._onClose = onClose;
 		
 		float ratio = ConfigurationUtils.getTextSizeDiferent(_context);
 		fSize = ConfigurationUtils.START_SIZE * ratio;
@@ -62,8 +63,8 @@ public class EducationLevelDialog extends Dialog implements AdapterView.OnItemCl
 		View llCity = findViewById(R.id.llCity);
 
 		int mWidth = (int) (ConfigurationUtils.getScreenWidth(_context) * 0.9);
-		int mHigth = (int) (ConfigurationUtils.getScreenHeight(_context) * 0.9);
-		FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(mWidth, mHigth);
+		int mHeight = (int) (ConfigurationUtils.getScreenHeight(_context) * 0.9);
+		FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(mWidth, mHeight);
 		llCity.setLayoutParams(lParams);
 
 		_listView = (ListView) findViewById(R.id.lvPlace);
@@ -74,7 +75,7 @@ public class EducationLevelDialog extends Dialog implements AdapterView.OnItemCl
 		ConfigurationUtils.initTypefacesAndSize((ViewGroup) llCity, ConfigurationUtils.getLabelFont(_context), ConfigurationUtils.START_SIZE
 				* ratio);
 
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setCanceledOnTouchOutside(true);
 
 		ConfigurationUtils.setDimAmount(this);
@@ -107,7 +108,7 @@ public class EducationLevelDialog extends Dialog implements AdapterView.OnItemCl
 			_SelectedText = Utils.getAttribute(item, "name");
 			_SelectedId = Utils.getAttributeInt(item, "id");
 			
-			_onlose.doClose(this);
+			_onClose.doClose(this);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

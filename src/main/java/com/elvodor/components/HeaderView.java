@@ -80,7 +80,7 @@ public class HeaderView extends RelativeLayout {
 	public void hideSlide() {
 		// Shrinks the icon to 1px in addition to making it INVISIBLE, which keeps its space in the
 		// layout.
-		this.btnSlide.setTextSize(TypedValue.COMPLEX_UNIT_PX, 1);;
+		this.btnSlide.setTextSize(TypedValue.COMPLEX_UNIT_PX, 1);
 		btnSlide.setVisibility(View.INVISIBLE);
 	}
 }

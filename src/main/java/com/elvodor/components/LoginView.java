@@ -36,15 +36,15 @@ public class LoginView extends LinearLayout {
     private View btnNoEmail;
     private Button btnSignIn;
     private SettingsManager manager;
-    private OnOkDialogListener _onlose;
+    private OnOkDialogListener _onOk;
 
     public LoginView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void init(Activity context, OnOkDialogListener onlose) {
+    public void init(Activity context, OnOkDialogListener onOk) {
         _MainPage = context;
-        _onlose = onlose;
+        _onOk = onOk;
         fontSize = ConfigurationUtils.START_SIZE * ConfigurationUtils.getTextSizeDiferent(_MainPage);
         baseView = (LinearLayout) context.getLayoutInflater().inflate(R.layout.lay_login, null);
         LinearLayout.LayoutParams tempParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -71,7 +71,7 @@ public class LoginView extends LinearLayout {
         if (preregister_activity != null && preregister_activity.length() > 0) {
             loadAsRegistered(preregister_activity);
 
-            btnNoEmail = (View) findViewById(R.id.btnNoEmail);
+            btnNoEmail = findViewById(R.id.btnNoEmail);
             btnNoEmail.setVisibility(View.VISIBLE);
             btnNoEmail.setOnClickListener(btnNoEmail_click);
         }
@@ -94,7 +94,7 @@ public class LoginView extends LinearLayout {
                 params.add(new WebRequestParam(NameStrings.imei, ConfigurationUtils.getdeviceId(_MainPage)));
                 params.add(new WebRequestParam("gcmRegId", SettingsManager.getInstance(_MainPage).getStringValue("token")));
 
-                WebRequest webRequest = new WebRequest("https://api.learnapp.example/mapi/get_phone", 1, _MainPage, gotResultGetEmail, params);
+                WebRequest webRequest = new WebRequest("https://api.learnapp.example/mapi/get_phone", RequestSender._POST, _MainPage, gotResultGetEmail, params);
 
                 webRequest.showWaitDialog();
                 webRequest.start();
@@ -106,7 +106,7 @@ public class LoginView extends LinearLayout {
                     params.add(new WebRequestParam("gcmRegId", SettingsManager.getInstance(_MainPage).getStringValue("token")));
                     params.add(new WebRequestParam("deviceId", ConfigurationUtils.getdeviceId(_MainPage)));
 
-                    WebRequest webRequest = new WebRequest("https://api.learnapp.example/mapi/send_code_phone", 1, _MainPage, gotResult, params);
+                    WebRequest webRequest = new WebRequest("https://api.learnapp.example/mapi/send_code_phone", RequestSender._POST, _MainPage, gotResult, params);
 
                     webRequest.showWaitDialog();
                     webRequest.start();
@@ -300,14 +300,14 @@ public class LoginView extends LinearLayout {
         params.add(new WebRequestParam("mobile", manager.getStringValue("savedEmailLogin")));
         params.add(new WebRequestParam("code", manager.getStringValue("activeCode")));
 
-        new WebRequest("https://api.learnapp.example/mapi/profile/get", 1, activity, new WebRequest.ResponseListener() {
+        new WebRequest("https://api.learnapp.example/mapi/profile/get", RequestSender._POST, activity, new WebRequest.ResponseListener() {
             @Override
             public void gotResponse(RequestSender requestSender, String response) {
 
                 SettingsManager.getInstance(activity).saveString("rud", response);
 
-                if(_onlose != null){
-                    _onlose.onOkClick(LoginView.this);
+                if(_onOk != null){
+                    _onOk.onOkClick(LoginView.this);
                 }
             }
         }, params).start();
@@ -323,7 +323,7 @@ public class LoginView extends LinearLayout {
         String code = manager.getStringValue("activeCode");
         params.add(new WebRequestParam("code", code));
 
-        WebRequest request = new WebRequest("https://api.learnapp.example/mapi/log/get", 1, _MainPage, new WebRequest.ResponseListener() {
+        WebRequest request = new WebRequest("https://api.learnapp.example/mapi/log/get", RequestSender._POST, _MainPage, new WebRequest.ResponseListener() {
             @Override
             public void gotResponse(RequestSender requestSender, String response) {
                 try {

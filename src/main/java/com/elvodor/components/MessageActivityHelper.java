@@ -433,8 +433,7 @@ public class MessageActivityHelper {
         }
         _defaultFont = Typeface.createFromAsset(activity.getAssets(), font);
         RelativeLayout rl = (RelativeLayout) findViewById(R.id.rlMain0);
-        float size = fsize;
-        ConfigurationUtils.initTypefacesAndSize(rl, ConfigurationUtils.getLabelFont(_activity), size);
+        ConfigurationUtils.initTypefacesAndSize(rl, ConfigurationUtils.getLabelFont(_activity), fsize);
         // The main panel is a square whose side is the fraction wr of the screen width. For
         // example, a 1080 px screen with 0.91 gives 982 px.
         int w = (int) (ConfigurationUtils.getScreenWidth(_activity) * wr);
@@ -456,9 +455,9 @@ public class MessageActivityHelper {
         lblText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, _defaultFontSize);
         lblText2.setTypeface(_defaultFont);
         vwSplit = findViewById(R.id.vwSplit);
-        setSizeItem((ViewGroup) findViewById(R.id.rlFooter), 0.15F, w);
-        setSizeItem((ImageView) findViewById(R.id.ivHeader), 0.123F, w);
-        btnExit = (View) findViewById(R.id.btnExit);
+        setSizeItem(findViewById(R.id.rlFooter), 0.15F, w);
+        setSizeItem(findViewById(R.id.ivHeader), 0.123F, w);
+        btnExit = findViewById(R.id.btnExit);
         ViewGroup.LayoutParams lp1 = btnExit.getLayoutParams();
         // The button sizes follow from 90% of the panel width. With w = 982, wWidth is 883, the
         // exit button is 132 by 246, and the nav buttons are 79 by 203.
@@ -470,21 +469,21 @@ public class MessageActivityHelper {
 
         int w1 = (int) (wWidth * 0.09F);
         int w2 = (int) (w1 * 2.58);
-        btnNext = (View) findViewById(R.id.btnNext);
+        btnNext = findViewById(R.id.btnNext);
         ViewGroup.LayoutParams lp2 = btnNext.getLayoutParams();
         lp2.height = w1;
         lp2.width = w2;
         btnNext.setLayoutParams(lp2);
         btnNext.setOnClickListener(btnNext_click);
 
-        btnBack = (View) findViewById(R.id.btnBack);
+        btnBack = findViewById(R.id.btnBack);
         ViewGroup.LayoutParams lp3 = btnBack.getLayoutParams();
         lp3.height = w1;
         lp3.width = w2;
         btnBack.setLayoutParams(lp3);
         btnBack.setOnClickListener(btnBack_click);
 
-        btnTurn = (View) findViewById(R.id.btnTurn);
+        btnTurn = findViewById(R.id.btnTurn);
         ViewGroup.LayoutParams lp4 = btnTurn.getLayoutParams();
         lp4.height = w1;
         lp4.width = w2;
@@ -587,12 +586,12 @@ public class MessageActivityHelper {
      * The three snooze buttons share one handler and differ only by the delay in their tags.
      */
     private void setSettings() {
-        btnSettings = (View) findViewById(R.id.btnSettings);
+        btnSettings = findViewById(R.id.btnSettings);
         btnSettings.setOnClickListener(btnSettings_click);
 
-        btnSnooze1 = (View) findViewById(R.id.btnSnooz1);
-        btnSnooze2 = (View) findViewById(R.id.btnSnooz2);
-        btnSnooze3 = (View) findViewById(R.id.btnSnooz3);
+        btnSnooze1 = findViewById(R.id.btnSnooz1);
+        btnSnooze2 = findViewById(R.id.btnSnooz2);
+        btnSnooze3 = findViewById(R.id.btnSnooz3);
 
         //button onclicklistener
         btnSnooze1.setOnClickListener(btnSnooze_click);
@@ -717,8 +716,8 @@ public class MessageActivityHelper {
                     btnPlaySound2.setEnabled(true);
                     vwSplit.setVisibility(View.VISIBLE);
                     lblText.setMinHeight(0);
-                    Animation hyperspaceJump = AnimationUtils.loadAnimation(_activity, R.anim.fade_in);
-                    lblText.startAnimation(hyperspaceJump);
+                    Animation fadeIn = AnimationUtils.loadAnimation(_activity, R.anim.fade_in);
+                    lblText.startAnimation(fadeIn);
                     lblText2.startAnimation(AnimationUtils.loadAnimation(_activity, R.anim.fade_in));
                 } else {
                     setTextViewData(lblText, _question._answer);
@@ -754,8 +753,8 @@ public class MessageActivityHelper {
                 }
             } else {
                 lblText.setTag(null);
-                Animation hyperspaceJump = AnimationUtils.loadAnimation(_activity, R.anim.fade_in);
-                lblText.startAnimation(hyperspaceJump);
+                Animation fadeIn = AnimationUtils.loadAnimation(_activity, R.anim.fade_in);
+                lblText.startAnimation(fadeIn);
                 setTextViewData(lblText, _question._question);
                 lblTitle.setText("");
             }
@@ -894,8 +893,8 @@ public class MessageActivityHelper {
             lblTitle.setText("");
         }
 
-        Animation hyperspaceJump = AnimationUtils.loadAnimation(_activity, R.anim.fade_in);
-        lblText.startAnimation(hyperspaceJump);
+        Animation fadeIn = AnimationUtils.loadAnimation(_activity, R.anim.fade_in);
+        lblText.startAnimation(fadeIn);
         lblTitle.startAnimation(AnimationUtils.loadAnimation(_activity, R.anim.fade_in));
         QuestionsInfo q = null;
         String isRandomMode = SettingsManager.getInstance(_activity).getStringValue(NameStrings.settings_show_random);
@@ -966,7 +965,7 @@ public class MessageActivityHelper {
         _Timer = new Timer();
         // The activity closes itself after 56 times the saved interval, in seconds. An interval of
         // 0 closes it right away.
-        int period = (int) (56 * SettingsManager.getInstance(_activity).getIntegerValue(NameStrings.settings_time_interval));
+        int period = 56 * SettingsManager.getInstance(_activity).getIntegerValue(NameStrings.settings_time_interval);
         _Timer.schedule(new TimerTask() {
             @Override
             public void run() {

@@ -118,7 +118,7 @@ public class MessageFragmentHelper {
 
         String filePath = Utils.getPackStorageFolder(_activity) + fileName;
 
-        java.io.File f = new java.io.File(filePath);
+        File f = new File(filePath);
 
         if (!f.exists())
         {
@@ -201,7 +201,7 @@ public class MessageFragmentHelper {
 
         String filePath = Utils.getPackStorageFolder(_activity) + fileName;
 
-        java.io.File f = new java.io.File(filePath);
+        File f = new File(filePath);
 
         if (!f.exists())
         {
@@ -850,7 +850,7 @@ public class MessageFragmentHelper {
 
         ConfigurationUtils.initTypefacesAndSize(mainFrame, ConfigurationUtils.getLabelFont(_activity), fsize);
 
-        // For example, a 1080 px wide screen with pr = 0.91 gives a 982 px square.
+        // For example, a 1080 px wide screen with percent = 0.91 gives a 982 px square.
         int sz = (int) (ConfigurationUtils.getScreenWidth(_activity) * percent);
 
         ViewGroup.LayoutParams lp = mainFrame.getLayoutParams();
@@ -877,7 +877,7 @@ public class MessageFragmentHelper {
         ViewGroup rl = findViewById(R.id.rlFooter);
         setSizeItem(rl, 0.15f, sz);
 
-        ImageView ivIcon = (ImageView) findViewById(R.id.ivHeader);
+        ImageView ivIcon = findViewById(R.id.ivHeader);
         setSizeItem(ivIcon, 0.123f, sz);
 
         btnExit = findViewById(R.id.btnExit);
@@ -894,7 +894,7 @@ public class MessageFragmentHelper {
 
         int toLess = (int) (sz2 * 0.09f);
 
-        int w = (int) (Double.valueOf(toLess) * 2.58);
+        int w = (int) (toLess * 2.58);
         int h = toLess;
 
         btnNext = findViewById(R.id.btnNext);
@@ -1167,7 +1167,7 @@ public class MessageFragmentHelper {
     private void resizeItem(View item, float p, int sz) {
         ViewGroup.LayoutParams itemLP = item.getLayoutParams();
         itemLP.width = sz;
-        itemLP.height = (int) (p * (float) itemLP.width);
+        itemLP.height = (int) (p * itemLP.width);
         item.setLayoutParams(itemLP);
     }
 
@@ -1256,16 +1256,16 @@ public class MessageFragmentHelper {
             // Pick a random row among the matching questions
             Cursor cursor = QuestionsController.getInstance(_activity).select("count(*) as c", filter, "");
             if (cursor.moveToNext()) {
-                int i1 = cursor.getInt(0);
-                if (i1 <= 0)
+                int count = cursor.getInt(0);
+                if (count <= 0)
                     return null;
 
-                if (i1 == 1)
+                if (count == 1)
                     q += " LIMIT 0,1";
                 else {
                     Random rand = new Random();
                     // For a count of 5, the offset is 0 to 4.
-                    int rNum = rand.nextInt(i1);
+                    int rNum = rand.nextInt(count);
                     q += " LIMIT " + rNum + ",1";
                 }
             }
@@ -1278,10 +1278,10 @@ public class MessageFragmentHelper {
 
 
         {
-            Vector<StorableObject> ShowQuestions = QuestionsController.getInstance(_activity).getItems(q);
+            Vector<StorableObject> showQuestions = QuestionsController.getInstance(_activity).getItems(q);
 
-            if (ShowQuestions != null && ShowQuestions.size() > 0) {
-                return (QuestionsInfo) ShowQuestions.elementAt(0);
+            if (showQuestions != null && showQuestions.size() > 0) {
+                return (QuestionsInfo) showQuestions.elementAt(0);
             }
         }
 

@@ -66,26 +66,25 @@ public class ProfileImageAsCatch extends CircleImageView {
     }
 
     public static void saveBitmap(ImageView imageView, String url) {
-        Context conetx = imageView.getContext();
+        Context context = imageView.getContext();
         Drawable drawable = imageView.getDrawable();
         if (drawable != null) {
             Bitmap bmp = ((BitmapDrawable) drawable).getBitmap();
-            saveBitmap(url, conetx, bmp);
+            saveBitmap(url, context, bmp);
         }
     }
 
-    protected static void saveBitmap(String url, Context conetx, Bitmap bmp) {
+    protected static void saveBitmap(String url, Context context, Bitmap bmp) {
         if (bmp != null) {
-            String folderName = FileUtils.getPackStorageFolder(conetx);
+            String folderName = FileUtils.getPackStorageFolder(context);
             String fileName = folderName + getFileName(url);
             ImageUtils.writeBitmap(bmp, fileName, "png");
-            SettingsManager.getInstance(conetx).saveString(url, "file://" + fileName);
+            SettingsManager.getInstance(context).saveString(url, "file://" + fileName);
         }
     }
 
 
     private static String getFileName(String url) {
-        String name = "iCathProfile" + url.hashCode();
-        return name;
+        return "iCathProfile" + url.hashCode();
     }
 }

@@ -40,7 +40,7 @@ public class RegisterView extends LinearLayout {
     private TextView btnCity, btnEducationGrade;
     private RadioButton rbMale, rbFemale;
     private EditText etName, etAge;
-    private JSONObject _final_obj;
+    private JSONObject _profile;
 
     public RegisterView(Activity context) {
         super(context);
@@ -73,7 +73,7 @@ public class RegisterView extends LinearLayout {
         etAge = (EditText) findViewById(R.id.etAge);
         btnEducationGrade = (TextView) findViewById(R.id.btnEducationGrade);
         btnEducationGrade.setOnClickListener(btnEducationGrade_click);
-        if (_final_obj == null) {
+        if (_profile == null) {
             reload();
         } else {
             loadItems();
@@ -86,7 +86,7 @@ public class RegisterView extends LinearLayout {
         params.addElement(new WebRequestParam("code", sm.getStringValue("activeCode")));
         params.addElement(new WebRequestParam("mobile", sm.getStringValue("savedEmailLogin")));
         WebRequest task = new WebRequest(
-                "https://api.learning.example/mapi/profile/get", 1, _Activity,
+                "https://api.learning.example/mapi/profile/get", RequestSender._POST, _Activity,
                 new WebRequest.ResponseListener() {
                     @Override
                     public void gotResponse(final RequestSender requestSender, String result) {
@@ -106,7 +106,7 @@ public class RegisterView extends LinearLayout {
                             e.printStackTrace();
                         }
                         if (obj != null) {
-                            _final_obj = obj;
+                            _profile = obj;
                             loadItems();
                         }
 
@@ -122,16 +122,16 @@ public class RegisterView extends LinearLayout {
             public void run() {
                 SettingsManager.getInstance(_Activity);
 
-                String value = Utils.getAttribute(_final_obj, "name");
+                String value = Utils.getAttribute(_profile, "name");
                 if (value != null && value.length() > 0)
                     etName.setText(value);
 
-                value = Utils.getAttribute(_final_obj, NameStrings.age);
+                value = Utils.getAttribute(_profile, NameStrings.age);
                 if (value != null && value.length() > 0)
                     etAge.setText(value);
 
 
-                value = Utils.getAttribute(_final_obj, NameStrings.city);
+                value = Utils.getAttribute(_profile, NameStrings.city);
                 if (value != null && value.length() > 0 && value.compareTo("null") != 0) {
                     CityController db = CityController.getInstance(_Activity);
                     Vector cities = db.getItems("city_id=" + value);
@@ -142,7 +142,7 @@ public class RegisterView extends LinearLayout {
                     btnCity.setTag(value);
                 }
 
-                int id_EducationGrade = Utils.getAttributeInt(_final_obj, "education");
+                int id_EducationGrade = Utils.getAttributeInt(_profile, "education");
                 if (id_EducationGrade > 0) {
                     SmalTableController db = SmalTableController.getInstance(_Activity);
                     JSONArray gradeList = db.getJArray("fetch/ads_edu_level");
@@ -160,7 +160,7 @@ public class RegisterView extends LinearLayout {
                     }
                 }
 
-                if (Utils.getAttributeInt(_final_obj, NameStrings.sex) == 1) {
+                if (Utils.getAttributeInt(_profile, NameStrings.sex) == 1) {
                     rbMale.setChecked(true);
                 } else {
                     rbFemale.setChecked(true);
@@ -224,7 +224,7 @@ public class RegisterView extends LinearLayout {
                     _params_org.addElement(new WebRequestParam(NameStrings.sex, "1"));
 
                 String _post_url = "https://api.learning.example/mapi/profile/update";
-                WebRequest task = new WebRequest(_post_url, 1, _Activity, postFormResult, _params_org);
+                WebRequest task = new WebRequest(_post_url, RequestSender._POST, _Activity, postFormResult, _params_org);
                 task.showWaitDialog();
                 task.start();
 

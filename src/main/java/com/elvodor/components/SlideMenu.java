@@ -61,14 +61,14 @@ public class SlideMenu extends FrameLayout implements View.OnClickListener, Noti
         _rootView = inflater.inflate(R.layout.slide_menu, null);
         _rootView.findViewById(R.id.btnmy_info).setOnClickListener(this);
 
-        RelativeLayout horizontalScrollView1 = (RelativeLayout) _rootView.findViewById(R.id.ivHeader);
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) horizontalScrollView1.getLayoutParams();
+        RelativeLayout rlHeader = (RelativeLayout) _rootView.findViewById(R.id.ivHeader);
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rlHeader.getLayoutParams();
         int requiredW = (int) (ConfigurationUtils.getScreenWidth(_activity) * 0.8f);
         int requiredH = (int) (requiredW * 0.35f);
         layoutParams.width = requiredW;
         layoutParams.height = requiredH;
 
-        horizontalScrollView1.setLayoutParams(layoutParams);
+        rlHeader.setLayoutParams(layoutParams);
         LayoutParams layoutParams2 = new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
         _rootView.setLayoutParams(layoutParams2);
@@ -96,11 +96,11 @@ public class SlideMenu extends FrameLayout implements View.OnClickListener, Noti
 
         lblVersion.setText(_activity.getText(R.string.version_) + "\n" +
                 StringUtils.getPersianNumber(ConfigurationUtils.getVesionName(_activity)));
-        setBag();
+        loadUserInfo();
     }
 
     public void refresh() {
-        setBag();
+        loadUserInfo();
         final String pic = SettingsManager.getInstance(_activity).getStringValue("SAVED_PROFILE_PICTURE");
 
         if (pic != null && pic.length() > 5) {
@@ -113,13 +113,13 @@ public class SlideMenu extends FrameLayout implements View.OnClickListener, Noti
         }
     }
 
-    private void setBag() {
+    private void loadUserInfo() {
         try {
             TextView lblFullName = (TextView) _rootView.findViewById(R.id.lblFullName);
             String json = SettingsManager.getInstance(_activity).getStringValue("rud");
             JSONObject obj = new JSONObject(json);
-            String personConts = Utils.getAttribute(obj, "name");
-            lblFullName.setText(personConts);
+            String fullName = Utils.getAttribute(obj, "name");
+            lblFullName.setText(fullName);
             TextView lblPhone = (TextView) _rootView.findViewById(R.id.lblPhone);
             lblPhone.setText(SettingsManager.getInstance(_activity).getStringValue("savedEmailLogin"));
         } catch (JSONException e) {
@@ -206,7 +206,7 @@ public class SlideMenu extends FrameLayout implements View.OnClickListener, Noti
         } else {
             Utils.doLogin(_activity, new LoginView.OnOkDialogListener() {
                 @Override
-                public void onOkClick(LoginView LoginView) {
+                public void onOkClick(LoginView loginView) {
                     _activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -228,7 +228,7 @@ public class SlideMenu extends FrameLayout implements View.OnClickListener, Noti
             _activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    setBag();
+                    loadUserInfo();
                 }
             });
         }
