@@ -109,18 +109,18 @@ public class MarksController extends StorableController
 			// not resend them.
 			runQuery("update " + _TableName+ " set hasSent=2 WHERE hasSent<=0 AND _id NOT like '%SPP%'");
 
-			new WebRequest( "https://api.lessons.example/mapi/log/save", 1, context,
+			new WebRequest( "https://api.lessons.example/mapi/log/save", RequestSender._POST, context,
 					new WebRequest.ResponseListener() {
 						@Override
-						public void gotResponse(RequestSender rs, String st) {
-							if (st != null && st.compareTo("true") == 0) {
+						public void gotResponse(RequestSender sender, String response) {
+							if (response != null && response.compareTo("true") == 0) {
 								// Only a literal "true" reply confirms the upload; any other reply
 								// or null resets the rows to 0 for a retry.
 								runQuery("update " + _TableName + " set hasSent=1 WHERE hasSent=2 AND _id NOT like '%SPP%'");
 							}
 							else
 								runQuery("update " + _TableName + " set hasSent=0 WHERE hasSent=2 AND _id NOT like '%SPP%'");
-						};
+						}
 					}, params ).start();
 		}
 	}
@@ -151,16 +151,16 @@ public class MarksController extends StorableController
 			// Same in-flight marking as updateLogs, limited to SPP rows.
 			runQuery("update " + _TableName + " set hasSent=2 WHERE hasSent<=0 AND _id like '%SPP%'");
 
-			new WebRequest( "https://api.lessons.example/mapi/log/story", 1, context,
+			new WebRequest( "https://api.lessons.example/mapi/log/story", RequestSender._POST, context,
 					new WebRequest.ResponseListener() {
 						@Override
-						public void gotResponse(RequestSender rs, String st) {
-							if (st != null && st.compareTo("true") == 0) {
+						public void gotResponse(RequestSender sender, String response) {
+							if (response != null && response.compareTo("true") == 0) {
 								runQuery("update " + _TableName + " set hasSent=1 WHERE hasSent=2 AND _id like '%SPP%'");
 							}
 							else
 								runQuery("update " + _TableName + " set hasSent=0 WHERE hasSent=2 AND _id like '%SPP%'");
-						};
+						}
 					}, params ).start();
 		}
 	}

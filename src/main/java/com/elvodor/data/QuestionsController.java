@@ -127,12 +127,12 @@ public class QuestionsController extends StorableController implements TableSave
 			}
 			// After a full parse the older level 1 and 2 rows are dropped, leaving only the new
 			// ones.
-			runQuery("DELETE FROM "+ _TableName+ " WHERE "+ _KeyFieldName +"<="+maxLastLessonDownloaded+" AND (level="+1+" OR level="+2+")");
+			runQuery("DELETE FROM "+ _TableName+ " WHERE "+ _KeyFieldName +"<="+maxLastLessonDownloaded+" AND (level=1 OR level=2)");
 		}
 		catch (JSONException e) {
 			// On a parse error the rows inserted by this call are removed instead, so the previous
 			// set stays.
-			runQuery("DELETE FROM "+ _TableName+ " WHERE "+ _KeyFieldName +">"+maxLastLessonDownloaded+" AND (level="+1+" OR level="+2+")");
+			runQuery("DELETE FROM "+ _TableName+ " WHERE "+ _KeyFieldName +">"+maxLastLessonDownloaded+" AND (level=1 OR level=2)");
 		}
 	}
 	
@@ -144,7 +144,7 @@ public class QuestionsController extends StorableController implements TableSave
 			// Level 1 lesson 1 is cleared only when the response has rows, so an empty array
 			// leaves the stored lesson as it was.
 			if(count > 0)
-				runQuery("DELETE FROM "+ _TableName+ " WHERE (level="+1+" AND lesson ="+1+")");
+				runQuery("DELETE FROM "+ _TableName+ " WHERE (level=1 AND lesson =1)");
 			int currentLesson=0,currentLevel=0,currentNumber=0;
 			for (int i = 0; i < arr.length(); i++) {
 				JSONObject obj = arr.getJSONObject(i);				
@@ -553,17 +553,17 @@ public class QuestionsController extends StorableController implements TableSave
 				if(rowCount<=0)
 					return null;
 				else if(rowCount==1)
-					limitPart=" LIMIT "+0+","+1;
+					limitPart=" LIMIT 0,1";
 				else{
-					Random member=new Random();
-					int start=member.nextInt(rowCount);
-					limitPart=" LIMIT "+start+","+1;
+					Random random=new Random();
+					int start=random.nextInt(rowCount);
+					limitPart=" LIMIT "+start+",1";
 				}
 			}
 			c.close();
 			closeDB();
 		}else
-			limitPart=" LIMIT "+0+","+1;
+			limitPart=" LIMIT 0,1";
 
 		Vector<StorableObject> objects= getItems(where + limitPart);
 		if(objects!=null && objects.size()>0)

@@ -29,19 +29,19 @@ public class SmalTableController extends StorableController
 	};
 	
 	public static String [] _TEST_LEVELS(){
-		String Target[] = null;
+		String target[] = null;
 		if(Utils._CODE_VERSION>1){
-			Target = new String[]{"\u0622\u0632\u0645\u0648\u0646\u0647\u0627\u06cc \u062f\u0631\u0633 \u0646\u062e\u0633\u062a" , "\u0622\u0632\u0645\u0648\u0646\u0647\u0627\u06cc \u062f\u0631\u0633 \u062f\u0648\u0645" , "\u0622\u0632\u0645\u0648\u0646\u0647\u0627\u06cc \u062f\u0631\u0633 \u0633\u0648\u0645"  , "\u0622\u0632\u0645\u0648\u0646\u0647\u0627\u06cc \u062f\u0631\u0633 \u0686\u0647\u0627\u0631\u0645"
+			target = new String[]{"\u0622\u0632\u0645\u0648\u0646\u0647\u0627\u06cc \u062f\u0631\u0633 \u0646\u062e\u0633\u062a" , "\u0622\u0632\u0645\u0648\u0646\u0647\u0627\u06cc \u062f\u0631\u0633 \u062f\u0648\u0645" , "\u0622\u0632\u0645\u0648\u0646\u0647\u0627\u06cc \u062f\u0631\u0633 \u0633\u0648\u0645"  , "\u0622\u0632\u0645\u0648\u0646\u0647\u0627\u06cc \u062f\u0631\u0633 \u0686\u0647\u0627\u0631\u0645"
 					, "\u0622\u0632\u0645\u0648\u0646\u0647\u0627\u06cc \u062f\u0631\u0633 \u067e\u0646\u062c\u0645" , "\u0622\u0632\u0645\u0648\u0646\u0647\u0627\u06cc \u062f\u0631\u0633 \u0634\u0634\u0645" , "\u0622\u0632\u0645\u0648\u0646\u0647\u0627\u06cc \u062f\u0631\u0633 \u0647\u0641\u062a\u0645", "\u0622\u0632\u0645\u0648\u0646\u0647\u0627\u06cc \u062f\u0631\u0633 \u0647\u0634\u062a\u0645" ,
 					"\u0622\u0632\u0645\u0648\u0646\u0647\u0627\u06cc \u062f\u0631\u0633 \u0646\u0647\u0645" , "\u0622\u0632\u0645\u0648\u0646\u0647\u0627\u06cc \u062f\u0631\u0633 \u062f\u0647\u0645","\u0627\u0635\u0637\u0644\u0627\u062d\u0627\u062a","\u0646\u0634\u0627\u0646 \u0634\u062f\u0647 \u0647\u0627"};
 		}else{
-			Target = new String[]{"\u0622\u0632\u0645\u0648\u0646\u0647\u0627\u06cc \u062f\u0631\u0633 \u0646\u062e\u0633\u062a" , "\u0622\u0632\u0645\u0648\u0646\u0647\u0627\u06cc \u062f\u0631\u0633 \u062f\u0648\u0645" , "\u0622\u0632\u0645\u0648\u0646\u0647\u0627\u06cc \u062f\u0631\u0633 \u0633\u0648\u0645"  , "\u0622\u0632\u0645\u0648\u0646\u0647\u0627\u06cc \u062f\u0631\u0633 \u0686\u0647\u0627\u0631\u0645"
+			target = new String[]{"\u0622\u0632\u0645\u0648\u0646\u0647\u0627\u06cc \u062f\u0631\u0633 \u0646\u062e\u0633\u062a" , "\u0622\u0632\u0645\u0648\u0646\u0647\u0627\u06cc \u062f\u0631\u0633 \u062f\u0648\u0645" , "\u0622\u0632\u0645\u0648\u0646\u0647\u0627\u06cc \u062f\u0631\u0633 \u0633\u0648\u0645"  , "\u0622\u0632\u0645\u0648\u0646\u0647\u0627\u06cc \u062f\u0631\u0633 \u0686\u0647\u0627\u0631\u0645"
 					, "\u0622\u0632\u0645\u0648\u0646\u0647\u0627\u06cc \u062f\u0631\u0633 \u067e\u0646\u062c\u0645" , "\u0622\u0632\u0645\u0648\u0646\u0647\u0627\u06cc \u062f\u0631\u0633 \u0634\u0634\u0645" , "\u0622\u0632\u0645\u0648\u0646\u0647\u0627\u06cc \u062f\u0631\u0633 \u0647\u0641\u062a\u0645", "\u0622\u0632\u0645\u0648\u0646\u0647\u0627\u06cc \u062f\u0631\u0633 \u0647\u0634\u062a\u0645" ,
 					"\u0622\u0632\u0645\u0648\u0646\u0647\u0627\u06cc \u062f\u0631\u0633 \u0646\u0647\u0645" , "\u0622\u0632\u0645\u0648\u0646\u0647\u0627\u06cc \u062f\u0631\u0633 \u062f\u0647\u0645"};
 		}
 		
 		
-		return Target; 
+		return target; 
 	}
 	
 	private static String [] years;
@@ -56,7 +56,7 @@ public class SmalTableController extends StorableController
 		years = new String [51];
 		years[0] = activity.getString(R.string.please_select_an_item);
 		for(int i= 1 ; i < years.length ; i++)
-			years[i] = ((int)today.year - i + 1) + "";
+			years[i] = (today.year - i + 1) + "";
 		return years; 
 	}
 	
@@ -72,7 +72,7 @@ public class SmalTableController extends StorableController
 	public static String getYear(int pos){
 		ArmanDate today = PersianCalendar.getToday();
 		// The inverse of getYears for pos of 1 or more, e.g. pos 2 in year 1403 gives "1402".
-		return ((int)today.year - pos + 1) + "";
+		return (today.year - pos + 1) + "";
 	}
 	
 	public static SmalTableController getInstance(Context context)
@@ -83,9 +83,9 @@ public class SmalTableController extends StorableController
 		return instance;
 	}
 	
-	public SmalTableController(Context Context)
+	public SmalTableController(Context context)
 	{
-		super("smalTables", "id" ,new SmalTableInfo() ,Context);
+		super("smalTables", "id" ,new SmalTableInfo() ,context);
 		
 	}
 	

@@ -13,18 +13,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TwoWordsController extends QuestionsController
-{	private static TwoWordsController instancex;
-	public static TwoWordsController getInstance(Context Context)
+{	private static TwoWordsController instance;
+	public static TwoWordsController getInstance(Context context)
 	{
-		if (instancex == null)
-			instancex = new TwoWordsController(Context);
+		if (instance == null)
+			instance = new TwoWordsController(context);
 		
-		return instancex;
+		return instance;
 	}
 	
-	public TwoWordsController(Context Context)
+	public TwoWordsController(Context context)
 	{
-		super(Context);
+		super(context);
 	}
 
 	@Override

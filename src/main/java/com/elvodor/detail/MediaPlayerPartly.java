@@ -14,7 +14,7 @@ import java.util.Vector;
  * with the position in ms.
  */
 public class MediaPlayerPartly extends MediaPlayerMe {
-    private Timer _screekTimer;
+    private Timer _positionTimer;
     /**
      * Hides the parent's field of the same name with a different listener type; the parent's timer
      * uses its own field, which this class leaves null, so those ticks fail silently.
@@ -55,8 +55,8 @@ public class MediaPlayerPartly extends MediaPlayerMe {
         return instance;
     }
 
-    public static MediaPlayerMe newInstance(MainActivity me, PlayPartListener playPartListener) {
-        MediaPlayerPartly player = new MediaPlayerPartly(me, playPartListener);
+    public static MediaPlayerMe newInstance(MainActivity activity, PlayPartListener playPartListener) {
+        MediaPlayerPartly player = new MediaPlayerPartly(activity, playPartListener);
         allInstances.addElement(player);
         return player;
     }
@@ -91,11 +91,11 @@ public class MediaPlayerPartly extends MediaPlayerMe {
     @Override
     public void play() {
         super.play();
-        if (_screekTimer != null)
-            _screekTimer.cancel();
-        _screekTimer = new Timer();
+        if (_positionTimer != null)
+            _positionTimer.cancel();
+        _positionTimer = new Timer();
         // Fixed 150 ms period, independent of _period; first tick after 50 ms.
-        _screekTimer.schedule(new TimerTask() {
+        _positionTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 try {
@@ -127,15 +127,15 @@ public class MediaPlayerPartly extends MediaPlayerMe {
     @Override
     public void pause() throws IllegalStateException {
         super.pause();
-        if (_screekTimer != null)
-            _screekTimer.cancel();
+        if (_positionTimer != null)
+            _positionTimer.cancel();
     }
 
     @Override
     public void stop() throws IllegalStateException {
         super.stop();
-        if (_screekTimer != null)
-            _screekTimer.cancel();
+        if (_positionTimer != null)
+            _positionTimer.cancel();
     }
 
     public interface PlayPartListener {

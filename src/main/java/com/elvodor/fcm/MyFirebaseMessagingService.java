@@ -81,9 +81,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * server.
      */
     private void sendNotify(JSONObject data) {
-        String justice = Utils.getAttribute(data, "content_id");
-        if (justice != null && justice.length() > 0) {
-            justice = "https://api.lessons-host.example/mapi/../cdn/static/images/" + justice;
+        String imageUrl = Utils.getAttribute(data, "content_id");
+        if (imageUrl != null && imageUrl.length() > 0) {
+            imageUrl = "https://api.lessons-host.example/mapi/../cdn/static/images/" + imageUrl;
         }
         SettingsManager sm = SettingsManager.newInstance(MyFirebaseMessagingService.this);
         // Flag that MainActivity reads to show a pending notification.
@@ -101,7 +101,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         MyFirebaseMessagingService._CheckStartMessage = true;
         showMaterialNotificationWithLink(this,
                 Utils.getAttribute(data, "subject"),
-                Utils.getAttribute(data, "msg_content"), justice);
+                Utils.getAttribute(data, "msg_content"), imageUrl);
     }
 
     /**

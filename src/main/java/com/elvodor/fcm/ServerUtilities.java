@@ -21,7 +21,7 @@ public class ServerUtilities {
 		params.addElement(new WebRequestParam("regId", token));
 		params.addElement(new WebRequestParam("mobile", settingsManager.getStringValue("savedEmailLogin")));
 		params.addElement(new WebRequestParam("code", settingsManager.getStringValue("activeCode")));
-		new WebRequest(UrlController.GCM_SERVER_URL, 1, context, new WebRequest.ResponseListener() {
+		new WebRequest(UrlController.GCM_SERVER_URL, RequestSender._POST, context, new WebRequest.ResponseListener() {
 			@Override
 			public void gotResponse(RequestSender sender, String response) {
 			}

@@ -16,10 +16,10 @@ public class NotificationCenter {
 	private static int totalEvents = 1;
 	private static volatile NotificationCenter Instance = null;
 	
-	private SparseArray<ArrayList<Object>> observers = new SparseArray();
-	private SparseArray<ArrayList<Object>> removeAfterBroadcast = new SparseArray();
-	private SparseArray<ArrayList<Object>> addAfterBroadcast = new SparseArray();
-	private ArrayList<DelayedPost> delayedPosts = new ArrayList(10);
+	private SparseArray<ArrayList<Object>> observers = new SparseArray<>();
+	private SparseArray<ArrayList<Object>> removeAfterBroadcast = new SparseArray<>();
+	private SparseArray<ArrayList<Object>> addAfterBroadcast = new SparseArray<>();
+	private ArrayList<DelayedPost> delayedPosts = new ArrayList<>(10);
 	private int[] allowedNotifications;
 	private int broadcasting = 0;
 	private boolean animationInProgress;
@@ -51,7 +51,7 @@ public class NotificationCenter {
 	
 	public interface NotificationCenterDelegate {
 		
-		void didReceivedNotification(int paramInt, Object... paramVarArgs);
+		void didReceivedNotification(int id, Object... args);
 	}
 	
 	private class DelayedPost {
@@ -115,8 +115,7 @@ public class NotificationCenter {
 			for (int a = 0; a < objects.size(); a++) {
 				// Every registered observer must implement NotificationCenterDelegate, or this
 				// cast throws.
-				Object obj = objects.get(a);
-				((NotificationCenterDelegate) obj).didReceivedNotification(id, args);
+				((NotificationCenterDelegate) objects.get(a)).didReceivedNotification(id, args);
 			}
 		}
 		this.broadcasting -= 1;
@@ -150,15 +149,15 @@ public class NotificationCenter {
 		if (this.broadcasting != 0) {
 			ArrayList<Object> arrayList = this.addAfterBroadcast.get(id);
 			if (arrayList == null) {
-				arrayList = new ArrayList();
+				arrayList = new ArrayList<>();
 				this.addAfterBroadcast.put(id, arrayList);
 			}
 			arrayList.add(observer);
 			return;
 		}
-		ArrayList<Object> objects = (ArrayList) this.observers.get(id);
+		ArrayList<Object> objects = this.observers.get(id);
 		if (objects == null) {
-			this.observers.put(id, (objects = new ArrayList()));
+			this.observers.put(id, (objects = new ArrayList<>()));
 		}
 		// Duplicates are ignored, so each observer gets a notification once, even if queued twice.
 		if (objects.contains(observer)) {
@@ -171,13 +170,13 @@ public class NotificationCenter {
 		if (this.broadcasting != 0) {
 			ArrayList<Object> arrayList = this.removeAfterBroadcast.get(id);
 			if (arrayList == null) {
-				arrayList = new ArrayList();
+				arrayList = new ArrayList<>();
 				this.removeAfterBroadcast.put(id, arrayList);
 			}
 			arrayList.add(observer);
 			return;
 		}
-		ArrayList<Object> objects = (ArrayList) this.observers.get(id);
+		ArrayList<Object> objects = this.observers.get(id);
 		if (objects != null) {
 			// Removing an observer that was never added does nothing.
 			objects.remove(observer);

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.util.TypedValue;
 import android.widget.RemoteViews;
 
 import com.welrivo.utils.config.ConfigurationUtils;
@@ -100,19 +101,19 @@ public class SwitchButtonListenerEnabled extends BroadcastReceiver {
 
         final SettingsManager settingsManager = SettingsManager.getInstance(context);
 
-        String _SELECTED_NOTIFICATION_SOUND = settingsManager.getStringValue("SELECTED_NOTIFICATION_SOUND");
+        String selectedSound = settingsManager.getStringValue("SELECTED_NOTIFICATION_SOUND");
 
-        if (_SELECTED_NOTIFICATION_SOUND!=null && _SELECTED_NOTIFICATION_SOUND.length()>0){
+        if (selectedSound!=null && selectedSound.length()>0){
 
 
             NotificationSoundController controller = NotificationSoundController.getInstance(context);
 
             // Assumes the stored sound id matches a row; get(0) throws on an empty result.
-            NotificationSoundInfo info = (NotificationSoundInfo) controller.getItems("id='"+_SELECTED_NOTIFICATION_SOUND+"'").get(0);
+            NotificationSoundInfo info = (NotificationSoundInfo) controller.getItems("id='"+selectedSound+"'").get(0);
 
             String notificationSoundPath = Utils.getNotificationSoundDir(context) + info._sound;
 
-            File guestFile = null;
+            File soundFile = null;
 
             // the sound is played from a copy in the cache directory
             String cacheDir = context.getCacheDir() + "/" + info._sound;
@@ -120,14 +121,14 @@ public class SwitchButtonListenerEnabled extends BroadcastReceiver {
             // An existing cached copy is reused as is and is never refreshed from the sound
             // directory.
             if (new File(cacheDir).exists()) {
-                guestFile = new File(cacheDir);
+                soundFile = new File(cacheDir);
             } else {
 
-                // If the copy fails, guestFile stays null and the notification is built with no
+                // If the copy fails, soundFile stays null and the notification is built with no
                 // custom sound.
                 try {
                     FileUtils.copyFile(notificationSoundPath, cacheDir);
-                    guestFile = new File(cacheDir);
+                    soundFile = new File(cacheDir);
 
                 } catch (IOException e) {
                 }
@@ -135,10 +136,10 @@ public class SwitchButtonListenerEnabled extends BroadcastReceiver {
 
             }
 
-            if (guestFile!=null) {
+            if (soundFile!=null) {
 
 
-                Uri fileURI = ConfigurationUtils.getFileURI(guestFile, context);
+                Uri fileURI = ConfigurationUtils.getFileURI(soundFile, context);
 
 
                 builder.setSound(fileURI);
@@ -163,8 +164,8 @@ public class SwitchButtonListenerEnabled extends BroadcastReceiver {
         // FLAG_NO_CLEAR keeps the notification from being removed by the clear-all action.
         notification.flags |= Notification.FLAG_NO_CLEAR;
 
-        PendingIntent Intent = PendingIntent.getBroadcast(context, 0, intent, 0);
-        views.setOnClickPendingIntent(R.id.btnChangeEnabled, Intent);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        views.setOnClickPendingIntent(R.id.btnChangeEnabled, pendingIntent);
 
 
         // A missing setting gives null and compareTo throws; "0" means no lesson line is shown.
@@ -182,7 +183,7 @@ public class SwitchButtonListenerEnabled extends BroadcastReceiver {
         // space will not match 3.
         arrStr = qRange.split(",");
 
-        if (containsLevel(arrStr, Integer.valueOf("2"))) {
+        if (containsLevel(arrStr, 2)) {
 
             sb.append(",\u067e\u06a9\u06cc\u062c \u06f1\u06f0\u06f0\u06f0");
         }
@@ -198,21 +199,21 @@ public class SwitchButtonListenerEnabled extends BroadcastReceiver {
             sb.append(",\u0628\u0627\u0647\u0645\u200c\u200c\u06af\u0630\u0627\u0631\u06cc\u200c\u0647\u0627");
         }
 
-        if (containsLevel(arrStr, Integer.valueOf("101"))) {
+        if (containsLevel(arrStr, 101)) {
             sb.append(",EPT");
         }
-        if (containsLevel(arrStr, Integer.valueOf("102"))) {
+        if (containsLevel(arrStr, 102)) {
             sb.append(",MSRT");
         }
-        if (containsLevel(arrStr, Integer.valueOf("103"))) {
+        if (containsLevel(arrStr, 103)) {
             sb.append(",\u06a9\u0646\u06a9\u0648\u0631");
         }
 
-        if (containsLevel(arrStr, Integer.valueOf("104"))) {
+        if (containsLevel(arrStr, 104)) {
             sb.append(",MHLE");
         }
 
-        if (containsLevel(arrStr, Integer.valueOf("105"))) {
+        if (containsLevel(arrStr, 105)) {
             sb.append(",Vocab");
         }
         // Each label is appended with a leading comma, so the first character is dropped when it
@@ -232,7 +233,7 @@ public class SwitchButtonListenerEnabled extends BroadcastReceiver {
         // The text size needs an Activity; when called from a receiver the layout's own size is
         // kept.
         if (Activity.class.isAssignableFrom(context.getClass())){
-            views.setTextViewTextSize(R.id.lblTitle, 0, (float) (ConfigurationUtils.getTextSizeDiferent((Activity) context)*ConfigurationUtils.START_SIZE*.8));
+            views.setTextViewTextSize(R.id.lblTitle, TypedValue.COMPLEX_UNIT_PX, (float) (ConfigurationUtils.getTextSizeDiferent((Activity) context)*ConfigurationUtils.START_SIZE*.8));
 
         }
 

@@ -131,8 +131,7 @@ public class Utils {
     public static String getAttribute(JSONObject jo, String key, String defaultValue) {
         if (jo != null) {
             try {
-                String val = jo.getString(key);
-                return val;
+                return jo.getString(key);
             } catch (JSONException e) {
             }
         }
@@ -141,8 +140,7 @@ public class Utils {
 
     public static boolean getAttributBool(JSONObject jo, String key) {
         try {
-            boolean val = jo.getBoolean(key);
-            return val;
+            return jo.getBoolean(key);
         } catch (JSONException e) {
 
         }
@@ -155,8 +153,7 @@ public class Utils {
             return 0;
         }
         try {
-            int val = jo.getInt(key);
-            return val;
+            return jo.getInt(key);
         } catch (JSONException e) {
 
         }

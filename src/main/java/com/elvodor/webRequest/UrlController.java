@@ -184,7 +184,7 @@ public class UrlController {
                                             if (Splash.class.isAssignableFrom(activity.getClass())) {
                                                 ((Splash) activity).showProgress();
                                             }
-                                            request._ProgressDialog = Splash._Instance.getProgressBar();
+                                            request._ProgressBar = Splash._Instance.getProgressBar();
                                         }
                                         request.getUrl();
                                         updateCacheData = true;
@@ -303,7 +303,7 @@ public class UrlController {
         params.add(new WebRequestParam("mobile", sm.getStringValue("savedEmailLogin")));
         params.add(new WebRequestParam("code", sm.getStringValue("activeCode")));
 
-        WebRequest request = new WebRequest(_API_fetch_notification_sound, 1, activity, new WebRequest.ResponseListener() {
+        WebRequest request = new WebRequest(_API_fetch_notification_sound, RequestSender._POST, activity, new WebRequest.ResponseListener() {
 
             @Override
             public void gotResponse(RequestSender sender, String text) {
@@ -340,7 +340,7 @@ public class UrlController {
         SettingsManager sm = SettingsManager.getInstance(activity);
         params.add(new WebRequestParam("mobile", sm.getStringValue("savedEmailLogin")));
         params.add(new WebRequestParam("code", sm.getStringValue("activeCode")));
-        WebRequest request = new WebRequest(_API_bookmark_get, 1, activity, new WebRequest.ResponseListener() {
+        WebRequest request = new WebRequest(_API_bookmark_get, RequestSender._POST, activity, new WebRequest.ResponseListener() {
 
             @Override
             public void gotResponse(RequestSender sender, String text) {
@@ -376,8 +376,7 @@ public class UrlController {
         }, params);
         String[] response = request.postUrl();
         if (response != null && response.length > 0) {
-            String no = response[0];
-            request.gotResponse(request, no, response[1]);
+            request.gotResponse(request, response[0], response[1]);
         }
 
     }
@@ -407,7 +406,7 @@ public class UrlController {
                     .put(NameStrings.activity_short_story, short_story).put(NameStrings.activity_solve_tests, question_test);
         } catch (JSONException e) {
         }
-        WebRequest request = new WebRequest(_API_set_activity, 1, _activity, new WebRequest.ResponseListener() {
+        WebRequest request = new WebRequest(_API_set_activity, RequestSender._POST, _activity, new WebRequest.ResponseListener() {
 
             @Override
             public void gotResponse(RequestSender sender, String text) {
@@ -429,7 +428,7 @@ public class UrlController {
             return;
         params.addElement(new WebRequestParam("phone", uname));
         params.addElement(new WebRequestParam("code", SettingsManager.getInstance(activity).getStringValue("activeCode")));
-        WebRequest request = new WebRequest(api, 1, activity, new WebRequest.ResponseListener() {
+        WebRequest request = new WebRequest(api, RequestSender._POST, activity, new WebRequest.ResponseListener() {
 
             @Override
             public void gotResponse(RequestSender sender, String text) {
@@ -464,11 +463,11 @@ public class UrlController {
         }, params);
         request._tag = tableSaver;
         String[] response = request.postUrl();
-        String no = response == null ? null : response[0];
-        String url = "";
+        String body = response == null ? null : response[0];
+        String cookie = "";
         if (Splash._Instance == null)
             request.showWaitDialog();
-        request.gotResponse(request, no, url);
+        request.gotResponse(request, body, cookie);
     }
 
     public void updateSettings(final Context context) {
@@ -549,7 +548,7 @@ public class UrlController {
         else
             params.add(new WebRequestParam(NameStrings.view_as_popup, "false"));
 
-        WebRequest request = new WebRequest(_API_UPDATE_SETTINGS, 1, context, new WebRequest.ResponseListener() {
+        WebRequest request = new WebRequest(_API_UPDATE_SETTINGS, RequestSender._POST, context, new WebRequest.ResponseListener() {
 
             @Override
             public void gotResponse(RequestSender sender, String text) {
@@ -580,7 +579,7 @@ public class UrlController {
 
         new SmalTableController(activity).addTempFavorite(id, level, "add");
 
-        if (level == Convertor.toInt32("1") || level == Convertor.toInt32("2"))
+        if (level == 1 || level == 2)
             params.addElement(new WebRequestParam("type", "question"));
         else if (level == 4)
             params.addElement(new WebRequestParam("type", "expression"));
@@ -592,7 +591,7 @@ public class UrlController {
         params.addElement(new WebRequestParam(NameStrings.item_id, id));
         params.addElement(new WebRequestParam("mobile", uname));
         params.addElement(new WebRequestParam("code", SettingsManager.getInstance(activity).getStringValue("activeCode")));
-        WebRequest request = new WebRequest("https://api.langapp.example/mapi/bookmark/set", 1, activity, new WebRequest.ResponseListener() {
+        WebRequest request = new WebRequest("https://api.langapp.example/mapi/bookmark/set", RequestSender._POST, activity, new WebRequest.ResponseListener() {
 
             @Override
             public void gotResponse(RequestSender sender, String text) {
@@ -618,7 +617,7 @@ public class UrlController {
         params.addElement(new WebRequestParam("id", id));
         params.addElement(new WebRequestParam("mobile", uname));
         params.addElement(new WebRequestParam("code", SettingsManager.getInstance(activity).getStringValue("activeCode")));
-        WebRequest request = new WebRequest(_API_bookmark_remove, 1, activity, new WebRequest.ResponseListener() {
+        WebRequest request = new WebRequest(_API_bookmark_remove, RequestSender._POST, activity, new WebRequest.ResponseListener() {
 
             @Override
             public void gotResponse(RequestSender sender, String text) {
@@ -695,7 +694,7 @@ public class UrlController {
             return;
         params.addElement(new WebRequestParam("phone", uname));
         params.addElement(new WebRequestParam("code", SettingsManager.newInstance(activity).getStringValue("activeCode")));
-        WebRequest request = new WebRequest(_API_fetchQuestions, 1, activity, new WebRequest.ResponseListener() {
+        WebRequest request = new WebRequest(_API_fetchQuestions, RequestSender._POST, activity, new WebRequest.ResponseListener() {
 
             @Override
             public void gotResponse(RequestSender sender, String text) {
@@ -731,7 +730,7 @@ public class UrlController {
             return;
         params.addElement(new WebRequestParam("phone", uname));
         params.addElement(new WebRequestParam("code", SettingsManager.newInstance(activity).getStringValue("activeCode")));
-        WebRequest request = new WebRequest(_API_fetchQuestionsLevel1, 1, activity, new WebRequest.ResponseListener() {
+        WebRequest request = new WebRequest(_API_fetchQuestionsLevel1, RequestSender._POST, activity, new WebRequest.ResponseListener() {
 
             @Override
             public void gotResponse(RequestSender sender, String text) {

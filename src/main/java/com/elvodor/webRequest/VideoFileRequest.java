@@ -20,7 +20,7 @@ public class VideoFileRequest extends WebRequest {
 	public int lenghtOfFile;
 	public String filePath;
 	private long total = 0;
-	private float count = 0;
+	private int count = 0;
 	private String _fileName;
 
 	public VideoFileRequest(String url, int requestType, Activity activity,
@@ -51,7 +51,7 @@ public class VideoFileRequest extends WebRequest {
 		    	total += count;
 		    	if (useDialog)
 		    		_ProgressDialog.setProgressValue((int) (total*100.0F/contentLength));
-				output.write(data, 0, (int) count);
+				output.write(data, 0, count);
 		    	if (_Canceled) {
 					deleteFile();
 		    		filePath=null;
@@ -66,7 +66,7 @@ public class VideoFileRequest extends WebRequest {
 		    		total =0;
 		    	if (useDialog)
 		    		_ProgressDialog.setProgressValue((int) total);
-				output.write(data, 0, (int) count);
+				output.write(data, 0, count);
 		    	if (_Canceled) {
 					deleteFile();
 		    		filePath=null;

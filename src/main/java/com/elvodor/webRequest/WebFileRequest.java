@@ -17,16 +17,16 @@ import java.net.HttpURLConnection;
 
 public class WebFileRequest extends WebRequest {
 
-	private ProgressDialog _ProgressDialog2;
+	private ProgressDialog _ProgressDialog;
 	public float lenghtOfFile;
 	public String filePath;
 	private long total = 0;
-	private float count = 0;
+	private int count = 0;
 	private String _fileName;
 
 	public WebFileRequest(String url, Activity activity, ResponseListener listener,
 			String fileName) {
-		super(url, 0, activity, listener);
+		super(url, _GET, activity, listener);
 		_fileName = fileName;
 		_Canceled = false;
 		_WaitClosed = false; 
@@ -49,9 +49,9 @@ public class WebFileRequest extends WebRequest {
 			count = 0;
 		    while ((count = input.read(data)) != -1) {
 		    	total += count;
-		    	if (_ProgressDialog2 != null && lenghtOfFile > 0)
-		    		_ProgressDialog2.setProgressValue((int) (total*100.0F/lenghtOfFile));
-				output.write(data, 0, (int) count);
+		    	if (_ProgressDialog != null && lenghtOfFile > 0)
+		    		_ProgressDialog.setProgressValue((int) (total*100.0F/lenghtOfFile));
+				output.write(data, 0, count);
 		    	if (_Canceled || _WaitClosed) {
 					deleteFile();
 		    		filePath=null;
@@ -68,8 +68,8 @@ public class WebFileRequest extends WebRequest {
 
 	@Override
     public void dismisWaitDialog() {
-    	if (_ProgressDialog2!=null)
-    		_ProgressDialog2.dismiss();
+    	if (_ProgressDialog!=null)
+    		_ProgressDialog.dismiss();
     }
 	
 	@Override
@@ -78,12 +78,12 @@ public class WebFileRequest extends WebRequest {
 			((Activity)_Activity).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (_ProgressDialog2 == null) {
-						_ProgressDialog2 = new ProgressDialog(_Activity);
-						_ProgressDialog2.setCancelable(true);
+					if (_ProgressDialog == null) {
+						_ProgressDialog = new ProgressDialog(_Activity);
+						_ProgressDialog.setCancelable(true);
 					}
-					_ProgressDialog2._Message = _Activity.getString(R.string.in_download);
-					_ProgressDialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					_ProgressDialog._Message = _Activity.getString(R.string.in_download);
+					_ProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							_Canceled = true;
@@ -91,7 +91,7 @@ public class WebFileRequest extends WebRequest {
 						}
 
 					});
-					_ProgressDialog2.show();
+					_ProgressDialog.show();
 			    }			
 		});
 	}

@@ -22,12 +22,12 @@ import java.util.zip.ZipFile;
 
 public class ZipFileRequest extends WebRequest {
 
-	public ProgressBar _ProgressDialog;
-	private ProgressDialog _ProgressDialog2;
+	public ProgressBar _ProgressBar;
+	private ProgressDialog _ProgressDialog;
 	public float lenghtOfFile;
 	public String filePath;
 	private long total = 0;
-	private float count = 0;
+	private int count = 0;
 	private String _fileName;
 
 	public ZipFileRequest(String path, int method, Activity activity, ResponseListener listener,
@@ -40,7 +40,7 @@ public class ZipFileRequest extends WebRequest {
 
 	public ZipFileRequest(String path, Activity activity, ResponseListener listener,
 			String fileName) {
-		this(path, 0, activity, listener, fileName);
+		this(path, _GET, activity, listener, fileName);
 	}
 
 	@Override
@@ -60,14 +60,14 @@ public class ZipFileRequest extends WebRequest {
 			count = 0;
 		    while ((count = input.read(data)) != -1) {
 		    	total += count;
-		    	if (_ProgressDialog != null && lenghtOfFile > 0) {
+		    	if (_ProgressBar != null && lenghtOfFile > 0) {
 		    		int value= (int) (total*100.0F/lenghtOfFile);
-		    		if (_ProgressDialog != null)
-		    			_ProgressDialog.setProgress(value);
+		    		if (_ProgressBar != null)
+		    			_ProgressBar.setProgress(value);
 		    		else
-		    			_ProgressDialog2.setProgressValue(value);		    			
+		    			_ProgressDialog.setProgressValue(value);		    			
 		    	}
-				output.write(data, 0, (int) count);
+				output.write(data, 0, count);
 		    	if (_Canceled || _WaitClosed) {
 					deleteFile();
 		    		filePath=null;
@@ -110,8 +110,8 @@ public class ZipFileRequest extends WebRequest {
 
 	@Override
     public void dismisWaitDialog() {
-    	if (_ProgressDialog2!=null)
-    		_ProgressDialog2.dismiss();
+    	if (_ProgressDialog!=null)
+    		_ProgressDialog.dismiss();
     }
 	
 	@Override
@@ -120,12 +120,12 @@ public class ZipFileRequest extends WebRequest {
 			((Activity)_Activity).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (_ProgressDialog2 == null) {
-						_ProgressDialog2 = new ProgressDialog(_Activity);
-						_ProgressDialog2.setCancelable(true);
+					if (_ProgressDialog == null) {
+						_ProgressDialog = new ProgressDialog(_Activity);
+						_ProgressDialog.setCancelable(true);
 					}
-					_ProgressDialog2._Message = _Activity.getString(R.string.msg_stories);
-					_ProgressDialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					_ProgressDialog._Message = _Activity.getString(R.string.msg_stories);
+					_ProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							_Canceled = true;
@@ -133,7 +133,7 @@ public class ZipFileRequest extends WebRequest {
 						}
 
 					});
-					_ProgressDialog2.show();
+					_ProgressDialog.show();
 			    }			
 		});
 	}
