@@ -40,7 +40,7 @@ public class AccountFragment extends BaseFragment implements
 
 	public boolean _OpenRegister = false;
 	private JSONObject _obj;
-	private JSONObject _final_obj;
+	private JSONObject _profile;
 
 	private TextView lblCharg, lblUserName;
 
@@ -144,7 +144,7 @@ public class AccountFragment extends BaseFragment implements
 				.getStringValue("activeCode")));
 		vp.addElement(new WebRequestParam("email", sm
 				.getStringValue("savedEmailLogin")));
-		WebRequest wb = new WebRequest("https://api.learnapp.example/mapi/credits/myCredits", 1,
+		WebRequest wb = new WebRequest("https://api.learnapp.example/mapi/credits/myCredits", RequestSender._POST,
 				_MainPage, new WebRequest.ResponseListener() {
 
 			@Override
@@ -182,7 +182,7 @@ public class AccountFragment extends BaseFragment implements
 		// endpoints.
 		vp2.addElement(new WebRequestParam("mobile", sm
 				.getStringValue("savedEmailLogin")));
-		WebRequest wb2 = new WebRequest("https://api.learnapp.example/mapi/profile/get", 1,
+		WebRequest wb2 = new WebRequest("https://api.learnapp.example/mapi/profile/get", RequestSender._POST,
 				_MainPage, new WebRequest.ResponseListener() {
 
 					@Override
@@ -213,7 +213,7 @@ public class AccountFragment extends BaseFragment implements
 
 						// Unparseable replies leave the button disabled.
 						if (o != null) {
-							_final_obj = o;
+							_profile = o;
 
 							_MainPage.runOnUiThread(new Runnable() {
 
@@ -232,9 +232,7 @@ public class AccountFragment extends BaseFragment implements
 	}
 
 	private void loadItems() {
-		JSONObject obj = null;
-		obj = _final_obj;
-		lblUserName.setText(Utils.getAttribute(obj, "name"));
+		lblUserName.setText(Utils.getAttribute(_profile, "name"));
 
 	}
 
@@ -251,8 +249,7 @@ public class AccountFragment extends BaseFragment implements
 	public void didReceivedNotification(int id, Object... args) {
 		// Expects the updated user JSONObject as the first argument; any other type throws
 		// ClassCastException.
-		JSONObject as = (JSONObject) args[0];
-		_final_obj = as;
+		_profile = (JSONObject) args[0];
 		_MainPage.runOnUiThread(new Runnable() {
 
 			@Override

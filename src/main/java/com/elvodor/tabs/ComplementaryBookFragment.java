@@ -103,9 +103,9 @@ public class ComplementaryBookFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void loadViews(View paramView) {
+	protected void loadViews(View view) {
 
-		baseView = paramView;
+		baseView = view;
 		_highlightColor = _MainPage.getResources().getColor(R.color.highlight_color);
 
 		_defaultFontSize = SettingsManager.getInstance(_MainPage).getIntegerValue("DEFAULT_TEXT_SIZE");
@@ -122,8 +122,8 @@ public class ComplementaryBookFragment extends BaseFragment {
 
 		mkFooter();
 
-		lvText = (ListView) paramView.findViewById(R.id.lvText);
-		nextComplementary = (Button) paramView.findViewById(R.id.next_complementary);
+		lvText = (ListView) view.findViewById(R.id.lvText);
+		nextComplementary = (Button) view.findViewById(R.id.next_complementary);
 
 		_adapter = new MenuSelectAdapter();
 
@@ -576,7 +576,7 @@ public class ComplementaryBookFragment extends BaseFragment {
 					tvTranslate.setVisibility(View.GONE);
 
 				tvTranslate.setTypeface(_defaultFont);
-				tvTranslate.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) _defaultFontSize);
+				tvTranslate.setTextSize(TypedValue.COMPLEX_UNIT_PX, _defaultFontSize);
 				setTextViewData(tvTranslate, Utils.getAttribute(jobj, NameStrings.translate));
 
 			} else {
@@ -619,13 +619,13 @@ public class ComplementaryBookFragment extends BaseFragment {
 		int j = 0;
 		char[] ch = str.toCharArray();
 
-		String SLICTOKEN = "*";
-		String NEXTTOKEN = "@";
-		String NEXTTOKKKEN = "^";
+		String BOLD_TOKEN = "*";
+		String HIGHLIGHT_TOKEN = "@";
+		String ITALIC_TOKEN = "^";
 
-		int ui = Convertor.getColor("ffdd2d2f");
-		int un = _MainPage.getResources().getColor(R.color.white_t_color);
-		t.setTextColor(un);
+		int keyColor = Convertor.getColor("ffdd2d2f");
+		int defColor = _MainPage.getResources().getColor(R.color.white_t_color);
+		t.setTextColor(defColor);
 		Typeface _normal = _defaultFont;
 		Typeface _bold = Typeface.createFromAsset(_MainPage.getAssets(), "font/fontB.ttf");
 		Typeface _it = Typeface.createFromAsset(_MainPage.getAssets(), "font/ariali_0.ttf");
@@ -633,7 +633,7 @@ public class ComplementaryBookFragment extends BaseFragment {
 		for (int i = 0; i < ch.length; i++) {
 			char c = ch[i];
 
-			if (c == NEXTTOKEN.charAt(0) || c == SLICTOKEN.charAt(0) || c == NEXTTOKKKEN.charAt(0)) {
+			if (c == HIGHLIGHT_TOKEN.charAt(0) || c == BOLD_TOKEN.charAt(0) || c == ITALIC_TOKEN.charAt(0)) {
 
 				// A marker is replaced by a space so the run boundary is recorded after it, and
 				// the visible text keeps the same length as the marker text minus nothing.
@@ -641,19 +641,19 @@ public class ComplementaryBookFragment extends BaseFragment {
 
 				vi.add(sb.length());
 
-				if (c == NEXTTOKEN.charAt(0) && j != 0) {// highlight color
-					vc.add(ui);
+				if (c == HIGHLIGHT_TOKEN.charAt(0) && j != 0) {// highlight color
+					vc.add(keyColor);
 					vt.add(_normal);
-				} else if (c == SLICTOKEN.charAt(0) && j != 0) {// bold font
-					vc.add(un);
+				} else if (c == BOLD_TOKEN.charAt(0) && j != 0) {// bold font
+					vc.add(defColor);
 					vt.add(_bold);
-				} else if (c == NEXTTOKKKEN.charAt(0) && j != 0) {// italic font
-					vc.add(un);
+				} else if (c == ITALIC_TOKEN.charAt(0) && j != 0) {// italic font
+					vc.add(defColor);
 					vt.add(_it);
 				}
 
 				if (j == 0) {// normal
-					vc.add(un);
+					vc.add(defColor);
 					vt.add(_normal);
 				}
 
@@ -672,7 +672,7 @@ public class ComplementaryBookFragment extends BaseFragment {
 		if (vi.size() > 0) {
 			if (vi.elementAt(vi.size() - 1) != sb.length()) {
 				vi.add(sb.length());// normal color
-				vc.add(un);
+				vc.add(defColor);
 				vt.add(_normal);
 			}
 		}
@@ -710,20 +710,20 @@ public class ComplementaryBookFragment extends BaseFragment {
 	private SeekBar.OnSeekBarChangeListener sbPlayer_change = new SeekBar.OnSeekBarChangeListener() {
 
 		@Override
-		public void onStopTrackingTouch(SeekBar arg0) {
+		public void onStopTrackingTouch(SeekBar seekBar) {
 		}
 
 		@Override
-		public void onStartTrackingTouch(SeekBar arg0) {
+		public void onStartTrackingTouch(SeekBar seekBar) {
 		}
 
 		@Override
-		public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
 			// Only seeks triggered by the user are forwarded; progress set from onPlayPart would
 			// otherwise seek back into the player.
-			if (_mediaPlayerPartly != null && arg2) {
-				_mediaPlayerPartly.seekTo(arg1);
+			if (_mediaPlayerPartly != null && fromUser) {
+				_mediaPlayerPartly.seekTo(progress);
 			}
 		}
 	};

@@ -91,7 +91,7 @@ public class ComplementaryFragment extends BaseFragment implements View.OnClickL
 				String sub_title = _MainPage.getString(R.string.msg_from_expressions);
 				// The level checked ("4") and the value passed on ("4") match here; for btn3 and
 				// btn4 they are set separately and need not match.
-				_MainPage.addFragment(new TestDetailFragment(_MainPage, -1, sub_title, String.valueOf(4)), "");
+				_MainPage.addFragment(new TestDetailFragment(_MainPage, -1, sub_title, "4"), "");
 			}
 		}
 		else if (id == R.id.btn3)
@@ -100,7 +100,7 @@ public class ComplementaryFragment extends BaseFragment implements View.OnClickL
 			{
 				String sub_title = _MainPage.getString(R.string.msg_from_advanced_grammar);
 				// Access is gated on level "6" while the fragment receives "8".
-				_MainPage.addFragment(new TestDetailFragment(_MainPage, -1, sub_title, String.valueOf(8)), "");
+				_MainPage.addFragment(new TestDetailFragment(_MainPage, -1, sub_title, "8"), "");
 			}
 		}
 		else if (id == R.id.btn4)
@@ -108,7 +108,7 @@ public class ComplementaryFragment extends BaseFragment implements View.OnClickL
 			if (UrlController.checkLevel("3", _MainPage))
 			{
 				String sub_title = _MainPage.getString(R.string.msg_from_2_words);
-				_MainPage.addFragment(new TestDetailFragment(_MainPage, -1, sub_title, String.valueOf(3)), "");
+				_MainPage.addFragment(new TestDetailFragment(_MainPage, -1, sub_title, "3"), "");
 			}
 		}
 	}
@@ -147,7 +147,7 @@ public class ComplementaryFragment extends BaseFragment implements View.OnClickL
 		else
 		{
 			// Reached only when "levels" already contains "2".
-			_MainPage.addFragment(new TestListFragment(_MainPage, String.valueOf(2)), "");
+			_MainPage.addFragment(new TestListFragment(_MainPage, "2"), "");
 		}
 	}
 }

@@ -78,7 +78,7 @@ public class EnrollFragment extends BaseFragment
 				sendlist.addElement(new WebRequestParam("phoneNumber", mobile));
 				sendlist.addElement(new WebRequestParam("phone", SettingsManager.getInstance(_MainPage).getStringValue("savedEmailLogin")));
 				sendlist.addElement(new WebRequestParam("code", SettingsManager.getInstance(_MainPage).getStringValue("activeCode")));
-				WebRequest webRequest = new WebRequest("https://api.englishapp.example/mapi/enroll", 1, _MainPage, new WebRequest.ResponseListener()
+				WebRequest webRequest = new WebRequest("https://api.englishapp.example/mapi/enroll", RequestSender._POST, _MainPage, new WebRequest.ResponseListener()
 				{
 					@Override
 					public void gotResponse(RequestSender sender, String response)
@@ -118,7 +118,7 @@ public class EnrollFragment extends BaseFragment
 		Vector<WebRequestParam> sendlist = new Vector<WebRequestParam>();
 		sendlist.addElement(new WebRequestParam("phone", SettingsManager.getInstance(_MainPage).getStringValue("savedEmailLogin")));
 		sendlist.addElement(new WebRequestParam("code", SettingsManager.getInstance(_MainPage).getStringValue("activeCode")));
-		WebRequest webRequest = new WebRequest("https://api.englishapp.example/mapi/enroll/get", 1, _MainPage, new WebRequest.ResponseListener()
+		WebRequest webRequest = new WebRequest("https://api.englishapp.example/mapi/enroll/get", RequestSender._POST, _MainPage, new WebRequest.ResponseListener()
 		{
 			@Override
 			public void gotResponse(RequestSender sender, String response)

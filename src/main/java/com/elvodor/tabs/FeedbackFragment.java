@@ -65,7 +65,7 @@ public class FeedbackFragment extends BaseFragment
 														// the other requests.
 														sendlist.addElement(new WebRequestParam("gcmRegId", SettingsManager.getInstance(_MainPage).getStringValue("token")));
 														sendlist.addElement(new WebRequestParam("code", SettingsManager.getInstance(_MainPage).getStringValue("activeCode")));
-														WebRequest webRequest = new WebRequest("https://api.englishapp.example/mapi/feedback", 1, _MainPage, new WebRequest.ResponseListener()
+														WebRequest webRequest = new WebRequest("https://api.englishapp.example/mapi/feedback", RequestSender._POST, _MainPage, new WebRequest.ResponseListener()
 														{
 															@Override
 															public void gotResponse(RequestSender sender, String response)

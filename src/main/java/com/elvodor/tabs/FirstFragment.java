@@ -103,7 +103,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener{
         params.addElement(new WebRequestParam("phone", SettingsManager.getInstance(_MainPage).getStringValue("savedEmailLogin")));
         params.addElement(new WebRequestParam("code", SettingsManager.getInstance(_MainPage).getStringValue("activeCode")));
 
-        WebRequest wr = new WebRequest(UrlController._API_get_activity, 1, _MainPage, new WebRequest.ResponseListener() {
+        WebRequest wr = new WebRequest(UrlController._API_get_activity, RequestSender._POST, _MainPage, new WebRequest.ResponseListener() {
             @Override
             public void gotResponse(RequestSender rs, String _result) {
                 // The response can arrive off the main thread, and lblState may only be changed on

@@ -364,7 +364,7 @@ public class LessonBookFragment extends BaseFragment {
 			TextView tvTranslate;
 
 			if (convertView == null) {
-				convertView = (View) _MainPage.getLayoutInflater().inflate(
+				convertView = _MainPage.getLayoutInflater().inflate(
 						R.layout.lay_text_image, null);
 
 				tvText = (TextView) convertView.findViewById(R.id.tvText);
@@ -455,7 +455,7 @@ public class LessonBookFragment extends BaseFragment {
 	private void mkFooter() {
 		rlFooter = (RelativeLayout) _MainPage.findViewById(R.id.rlFooter);
 
-		_vwPlayer = (View) _MainPage.getLayoutInflater().inflate(
+		_vwPlayer = _MainPage.getLayoutInflater().inflate(
 				R.layout.lay_player, null);
 
 		RelativeLayout.LayoutParams btnBackLp = (RelativeLayout.LayoutParams) _MainPage

@@ -51,7 +51,7 @@ public class LessonBookListFragment extends BaseFragment implements
 		getData();
 
 		// Titles take 74% of the screen width, e.g. 799 px on a 1080 px screen.
-		_titleW = (float) (ConfigurationUtils.getScreenWidth(_MainPage) * .74f);
+		_titleW = ConfigurationUtils.getScreenWidth(_MainPage) * .74f;
 
 		gvList = (ListView) view.findViewById(R.id.gvList);
 		_adapter = new MenuSelectAdapter();
@@ -85,7 +85,7 @@ public class LessonBookListFragment extends BaseFragment implements
 			ImageView imagethumb;
 			if (convertView == null) {
 
-				convertView = (View) _MainPage.getLayoutInflater().inflate(
+				convertView = _MainPage.getLayoutInflater().inflate(
 						R.layout.lay_story_item, null);
 
 				// Fonts and sizes are set once, when the row is inflated; recycled rows keep them.

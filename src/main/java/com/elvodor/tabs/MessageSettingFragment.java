@@ -352,14 +352,14 @@ public class MessageSettingFragment extends BaseFragment implements AdapterView.
             validateTimes();
 
             SettingsManager settings = SettingsManager.getInstance(_MainPage);
-            String new_inverval = _TIMESData[spTime.getSelectedItemPosition()];
+            String new_interval = _TIMESData[spTime.getSelectedItemPosition()];
             String old_interval = settings.getStringValue(NameStrings.settings_time_interval);
             // "x" is the last entry of _TIMESData and means the custom field etTime supplies the
             // interval instead of the spinner.
-            if (new_inverval.compareTo("x") == 0) {
+            if (new_interval.compareTo("x") == 0) {
                 settings.saveString(NameStrings.settings_time_interval, etTime.getText().toString());
             } else {
-                settings.saveString(NameStrings.settings_time_interval, new_inverval);
+                settings.saveString(NameStrings.settings_time_interval, new_interval);
             }
             // The old interval is compared with the value read back after saving, so choosing "x"
             // with the same custom text as before does not count as a change.

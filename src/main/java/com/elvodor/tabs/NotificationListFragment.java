@@ -75,7 +75,7 @@ public class NotificationListFragment extends BaseFragment implements AdapterVie
 		params.addElement(new WebRequestParam("gcmRegId",
 				SettingsManager.getInstance(_activity).getStringValue("token")));
 		
-		WebRequest request = new WebRequest("https://api.learnapp.example/mapi/notification/log", 1, _activity,
+		WebRequest request = new WebRequest("https://api.learnapp.example/mapi/notification/log", RequestSender._POST, _activity,
 				new WebRequest.ResponseListener() {
 					@Override
 					public void gotResponse(RequestSender requestSender, String result) {

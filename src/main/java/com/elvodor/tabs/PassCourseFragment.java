@@ -64,7 +64,7 @@ public class PassCourseFragment extends BaseFragment {
 		params.addElement(new WebRequestParam("code", SettingsManager.getInstance(_MainPage)
 				.getStringValue("activeCode")));
 
-		WebRequest request = new WebRequest(UrlController._API_CourseGet, 1, _MainPage,
+		WebRequest request = new WebRequest(UrlController._API_CourseGet, RequestSender._POST, _MainPage,
 				new WebRequest.ResponseListener() {
 					@Override
 					public void gotResponse(RequestSender requestSender, final String result) {
@@ -169,7 +169,7 @@ public class PassCourseFragment extends BaseFragment {
 					.getStringValue("token")));
 
 			// Sends the form fields together with the user's login, code and token.
-			WebRequest request = new WebRequest("https://api.learnapp.example/mapi/course_request", 1, _MainPage,
+			WebRequest request = new WebRequest("https://api.learnapp.example/mapi/course_request", RequestSender._POST, _MainPage,
 					new WebRequest.ResponseListener() {
 						@Override
 						public void gotResponse(RequestSender requestSender, String result) {

@@ -62,7 +62,7 @@ public class PlansFragment extends BaseFragment implements View.OnClickListener 
 		ImageView ivTop = (ImageView) view.findViewById(R.id.ivTop);
 		LinearLayout.LayoutParams topParams = (LinearLayout.LayoutParams) ivTop.getLayoutParams();
 		// The top image sits 1% of the screen height below the top.
-		topParams.topMargin = (int) (0.01f * (float) ConfigurationUtils.getScreenHeight(_MainPage));
+		topParams.topMargin = (int) (0.01f * ConfigurationUtils.getScreenHeight(_MainPage));
 		ivTop.setLayoutParams(topParams);
 
 		int sw = ConfigurationUtils.getScreenWidth(_MainPage);
@@ -71,14 +71,14 @@ public class PlansFragment extends BaseFragment implements View.OnClickListener 
 		LinearLayout.LayoutParams llSpPlanParams = (LinearLayout.LayoutParams) llSpPlan.getLayoutParams();
 		// The width is 55% of the screen, and the height keeps a 323:82 ratio. For example, sw
 		// 1000 gives 550 x 139.
-		llSpPlanParams.width = (int) ((float) sw * 0.55f);
-		llSpPlanParams.height = (int) ((float) llSpPlanParams.width / 323f * 82f);
+		llSpPlanParams.width = (int) (sw * 0.55f);
+		llSpPlanParams.height = (int) (llSpPlanParams.width / 323f * 82f);
 		llSpPlan.setLayoutParams(llSpPlanParams);
 
 		// Each button is 65% of the screen wide, with a 493:162 ratio. For example, sw 1000 gives
 		// 650 x 213. These values must be set before initBtn runs.
-		btnW = (int) ((float) sw * 0.65f);
-		btnH = (int) ((float) btnW / 493f * 162f);
+		btnW = (int) (sw * 0.65f);
+		btnH = (int) (btnW / 493f * 162f);
 
 		btn1 = (RelativeLayout) view.findViewById(R.id.btn1);
 		initBtn(btn1);
@@ -173,8 +173,8 @@ public class PlansFragment extends BaseFragment implements View.OnClickListener 
 		RelativeLayout.LayoutParams ivParams = (RelativeLayout.LayoutParams) iv.getLayoutParams();
 		ivParams.height = btnH;
 		// The icon is 9% of the button width and sits 14% in from the left.
-		ivParams.width = (int) ((float) btnW * 0.09f);
-		ivParams.leftMargin = (int) ((float) btnW * 0.14f);
+		ivParams.width = (int) (btnW * 0.09f);
+		ivParams.leftMargin = (int) (btnW * 0.14f);
 		iv.setLayoutParams(ivParams);
 
 		iv = (ImageView) relative.getChildAt(1);
@@ -187,8 +187,8 @@ public class PlansFragment extends BaseFragment implements View.OnClickListener 
 		TextView txt = (TextView) relative.getChildAt(2);
 		RelativeLayout.LayoutParams txtParams = (RelativeLayout.LayoutParams) txt.getLayoutParams();
 		// The label is placed at 56% of the button's width and height.
-		txtParams.leftMargin = (int) ((float) btnW * 0.56f);
-		txtParams.topMargin = (int) ((float) btnH * 0.56f);
+		txtParams.leftMargin = (int) (btnW * 0.56f);
+		txtParams.topMargin = (int) (btnH * 0.56f);
 		txt.setLayoutParams(txtParams);
 		txt.setText("0%");
 

@@ -39,15 +39,15 @@ public class ReadAndListenFragment extends BaseFragment implements View.OnClickL
 
 		ImageView ivTop = (ImageView) view.findViewById(R.id.ivTop);
 		RelativeLayout.LayoutParams topParams = (RelativeLayout.LayoutParams) ivTop.getLayoutParams();
-		topParams.topMargin = (int) (0.01f * (float) ConfigurationUtils.getScreenHeight(_MainPage));
+		topParams.topMargin = (int) (0.01f * ConfigurationUtils.getScreenHeight(_MainPage));
 		ivTop.setLayoutParams(topParams);
 
 		int sw = ConfigurationUtils.getScreenWidth(_MainPage);
 
 		// Each button is 73% of the screen wide, with a 547:213 ratio. For example, sw 1000 gives
 		// 730 x 284.
-		btnW = (int) ((float) sw * 0.73f);
-		btnH = (int) ((float) btnW / 547f * 213f);
+		btnW = (int) (sw * 0.73f);
+		btnH = (int) (btnW / 547f * 213f);
 
 		btn1 = (Button) view.findViewById(R.id.btn1);
 		initBtn(btn1);
@@ -67,7 +67,7 @@ public class ReadAndListenFragment extends BaseFragment implements View.OnClickL
 		params.width = btnW;
 		params.height = btnH;
 		// The top and bottom margins are each 3% of the button height, e.g. 284 gives 8.
-		params.topMargin = (int) ((float) params.height * 0.03f);
+		params.topMargin = (int) (params.height * 0.03f);
 		params.bottomMargin = params.topMargin;
 
 		btn.setLayoutParams(params);

@@ -63,7 +63,7 @@ public class SearchVocabFragment extends BaseFragment implements SearchView.OnQu
 		_URL = "https://api.vocabsite.example/mapi/fetch/workouts/135";
 		// The download starts as soon as the views load; searching does nothing until _Items is
 		// filled.
-		WebRequest webRequest = new WebRequest(_URL, 1, _MainPage, this, params);
+		WebRequest webRequest = new WebRequest(_URL, RequestSender._POST, _MainPage, this, params);
 		webRequest.showWaitDialog();
 		webRequest.start();
 	}

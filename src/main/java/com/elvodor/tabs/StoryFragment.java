@@ -541,18 +541,18 @@ public class StoryFragment extends BaseFragment {
             tvTranslate.setTextSize(TypedValue.COMPLEX_UNIT_PX, _defaultFontSize);
             tvTranslate.setText(Utils.getAttribute(item, NameStrings.translate));
 
-            JSONObject ImageObject = null;
+            JSONObject imageObject = null;
             try {
-                ImageObject = item.getJSONObject(NameStrings.image);
+                imageObject = item.getJSONObject(NameStrings.image);
             } catch (JSONException e) {
             }
 
             int originalWidth = 0, originalHeight = 0;
-            if(ImageObject != null){
+            if(imageObject != null){
                 try {
-                    JSONObject sizeOb = ImageObject.getJSONObject(NameStrings.size);
-                    originalWidth = Utils.getAttributeInt(sizeOb, "w");
-                    originalHeight = Utils.getAttributeInt(sizeOb, "h");
+                    JSONObject sizeObject = imageObject.getJSONObject(NameStrings.size);
+                    originalWidth = Utils.getAttributeInt(sizeObject, "w");
+                    originalHeight = Utils.getAttributeInt(sizeObject, "h");
 
                 } catch (JSONException e) {
                 }
@@ -569,9 +569,9 @@ public class StoryFragment extends BaseFragment {
 
             ivText.setLayoutParams(ltpImg);
 
-            if(ImageObject != null && ImageObject.length() > 0){
+            if(imageObject != null && imageObject.length() > 0){
                 ivText.setVisibility(View.VISIBLE);
-                String imgName = Utils.getAttribute(ImageObject, "name");
+                String imgName = Utils.getAttribute(imageObject, "name");
                 ivText.setImageUrl("file://"+FileUtils.getPackStorageFolder(_MainPage) + imgName);
             }else{
                 ivText.setVisibility(View.GONE);

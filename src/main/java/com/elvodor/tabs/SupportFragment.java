@@ -140,7 +140,7 @@ public class SupportFragment extends BaseFragment {
 			vector.addElement(new WebRequestParam("phone", SettingsManager.getInstance(_MainPage).getStringValue("savedEmailLogin")));
 			vector.addElement(new WebRequestParam("code", SettingsManager.getInstance(_MainPage).getStringValue("activeCode")));
 			vector.addElement(new WebRequestParam("gcmRegId", SettingsManager.getInstance(_MainPage).getStringValue("token")));
-			WebRequest sender = new WebRequest("https://api.learnapp.example/mapi/support", 1, _MainPage, new WebRequest.ResponseListener() {
+			WebRequest sender = new WebRequest("https://api.learnapp.example/mapi/support", RequestSender._POST, _MainPage, new WebRequest.ResponseListener() {
 
 				@Override
 				public void gotResponse(RequestSender sender, String response) {

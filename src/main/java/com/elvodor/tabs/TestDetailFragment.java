@@ -110,9 +110,9 @@ public class TestDetailFragment extends BaseFragment implements AdapterView.OnIt
 			int lessonNumber = _lessonIndex + 1;
 			// Step content always uses complementary level 0 with type 1, 2 or 3 for the three
 			// steps; step 1 needs no purchase code.
-			Vector<StorableObject> complentrays = QuestionComplementaryController.getInstance(_MainPage).getItems("level = 0 AND lesson = " + lessonNumber + " AND type = 1");
-			if (complentrays.size() > 0) {
-				_MainPage.addFragment(new ComplementaryBookFragment(_MainPage, complentrays, 0), "");
+			Vector<StorableObject> complementaries = QuestionComplementaryController.getInstance(_MainPage).getItems("level = 0 AND lesson = " + lessonNumber + " AND type = 1");
+			if (complementaries.size() > 0) {
+				_MainPage.addFragment(new ComplementaryBookFragment(_MainPage, complementaries, 0), "");
 			} else {
 				_MainPage.showMessage("محتوای این بخش در حال تکمیل شدن می\u200cباشد");
 			}
@@ -125,7 +125,7 @@ public class TestDetailFragment extends BaseFragment implements AdapterView.OnIt
 		public void onClick(View v) {
 			int lessonNumber = _lessonIndex + 1;
 
-			Vector<StorableObject> complentrays = QuestionComplementaryController.getInstance(_MainPage).getItems("level = 0 AND lesson = " + lessonNumber + " AND type = 2");
+			Vector<StorableObject> complementaries = QuestionComplementaryController.getInstance(_MainPage).getItems("level = 0 AND lesson = " + lessonNumber + " AND type = 2");
 			// Steps 2 and 3 check purchase before content, so an unpurchased user sees the contact
 			// message even when the content is empty.
 			String sharedPreferenceValue = ConfigurationUtils.getSharedPreferenceValue(_MainPage, "levels");
@@ -133,8 +133,8 @@ public class TestDetailFragment extends BaseFragment implements AdapterView.OnIt
 				_MainPage.showMessage("لطفا جهت فعال\u200cسازی این بخش با مدیریت تماس بگیرید");
 				return;
 			}
-			if (complentrays.size() > 0) {
-				_MainPage.addFragment(new ComplementaryBookFragment(_MainPage, complentrays, 0), "");
+			if (complementaries.size() > 0) {
+				_MainPage.addFragment(new ComplementaryBookFragment(_MainPage, complementaries, 0), "");
 			} else {
 				_MainPage.showMessage("محتوای این بخش در حال تکمیل شدن می\u200cباشد");
 			}
@@ -145,14 +145,14 @@ public class TestDetailFragment extends BaseFragment implements AdapterView.OnIt
 		@Override
 		public void onClick(View v) {
 			int lessonNumber = _lessonIndex + 1;
-			Vector<StorableObject> complentrays = QuestionComplementaryController.getInstance(_MainPage).getItems("level = 0 AND lesson = " + lessonNumber + " AND type = 3");
+			Vector<StorableObject> complementaries = QuestionComplementaryController.getInstance(_MainPage).getItems("level = 0 AND lesson = " + lessonNumber + " AND type = 3");
 			String sharedPreferenceValue = ConfigurationUtils.getSharedPreferenceValue(_MainPage, "levels");
 			if (!hasBoughtAndSelect(sharedPreferenceValue, "107")) {
 				_MainPage.showMessage("لطفا جهت فعال\u200cسازی این بخش با مدیریت تماس بگیرید");
 				return;
 			}
-			if (complentrays.size() > 0) {
-				_MainPage.addFragment(new ComplementaryBookFragment(_MainPage, complentrays, 0), "");
+			if (complementaries.size() > 0) {
+				_MainPage.addFragment(new ComplementaryBookFragment(_MainPage, complementaries, 0), "");
 			} else {
 				_MainPage.showMessage("محتوای این بخش در حال تکمیل شدن می\u200cباشد");
 			}

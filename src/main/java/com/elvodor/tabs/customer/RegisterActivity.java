@@ -24,7 +24,7 @@ import org.json.JSONObject;
 @SuppressLint("ValidFragment")
 public class RegisterActivity extends BaseActivity implements MultipartUtility.RequestSenderListener
 {
-	private JSONObject _final_obj;
+	private JSONObject _profile;
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState)
@@ -45,7 +45,7 @@ public class RegisterActivity extends BaseActivity implements MultipartUtility.R
 		{
 			try
 			{
-				_final_obj = new JSONObject(f);
+				_profile = new JSONObject(f);
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
@@ -80,7 +80,7 @@ public class RegisterActivity extends BaseActivity implements MultipartUtility.R
 			{
 				SettingsManager.newInstance(this).saveString("rud", res);
 				SettingsManager.newInstance(this).saveString("preregister_activity", "");
-				NotificationCenter.getInstance().postNotificationName(NotificationCenter.didUserUpdated, _final_obj);
+				NotificationCenter.getInstance().postNotificationName(NotificationCenter.didUserUpdated, _profile);
 
 			}
 			else Utils.showMessage(res, this);

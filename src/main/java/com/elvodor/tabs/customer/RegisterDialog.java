@@ -120,7 +120,7 @@ public class RegisterDialog extends Dialog
 			{
 				Vector<WebRequestParam> p = new Vector<>();
 				p.addElement(new WebRequestParam("email", etMobile.getText().toString()));
-				WebRequest r = new WebRequest("https://api.lessons.example/mapi/send_code_phone", 1, _MainPage, gotResault, p);
+				WebRequest r = new WebRequest("https://api.lessons.example/mapi/send_code_phone", RequestSender._POST, _MainPage, gotResault, p);
 				r.showWaitDialog();
 				r.start();
 			}
@@ -168,7 +168,7 @@ public class RegisterDialog extends Dialog
 		p.addElement(new WebRequestParam("address", m.getStringValue("address")));
 		String code = SettingsManager.getInstance(_MainPage).getStringValue("activeCode");
 		p.addElement(new WebRequestParam("code", code));
-		WebRequest w = new WebRequest("https://api.lessons.example/mapi/profile/update", 1, _MainPage, new WebRequest.ResponseListener()
+		WebRequest w = new WebRequest("https://api.lessons.example/mapi/profile/update", RequestSender._POST, _MainPage, new WebRequest.ResponseListener()
 		{
 			@Override
 			public void gotResponse(RequestSender rs, String s)
