@@ -115,8 +115,8 @@ public class RequestSender extends Thread
 			{
 				// Only a non-empty cookie different from the stored one is saved, so repeated
 				// identical cookies skip the preference write and the WebView sync.
-				String cook = ConfigurationUtils.getSharedPreferenceValue(_Activity, "cookie");
-				if (!cook.equals(cookie))
+				String savedCookie = ConfigurationUtils.getSharedPreferenceValue(_Activity, "cookie");
+				if (!savedCookie.equals(cookie))
 				{
 					ConfigurationUtils.setSharedPreferenceValue(_Activity, "cookie", cookie);
 					if (saveCookie)
@@ -180,7 +180,7 @@ public class RequestSender extends Thread
 						_WaitDialog.setOnCancelListener(
 							new DialogInterface.OnCancelListener(){
 								@Override
-								public void onCancel(DialogInterface p1)
+								public void onCancel(DialogInterface dialog)
 								{
 									// Cancelling the dialog sets both flags; the worker checks them
 									// before connecting, after connecting and on every line read.
@@ -215,19 +215,19 @@ public class RequestSender extends Thread
 			}
 			// The body is sent as UTF-8 bytes of params, with no Content-Type header set here.
 			connection.getOutputStream().write(params.getBytes("UTF-8"));
-			InputStream out;
+			InputStream input;
 			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
-				out = connection.getInputStream();
+				input = connection.getInputStream();
 			}
 			else
 			{
 				// For a non-200 status the error body is read instead, so the listener gets server
 				// error text as the response.
-				out = connection.getErrorStream();
-				if (out == null)
+				input = connection.getErrorStream();
+				if (input == null)
 				{
-					out = connection.getInputStream();
+					input = connection.getInputStream();
 				}
 			}
 			// Only the first Set-Cookie header is taken; when present it replaces the cookie used
@@ -237,7 +237,7 @@ public class RequestSender extends Thread
 			{
 				cookie = sCookie;
 			}
-			return new String[]{readContent(connection, out),sCookie};
+			return new String[]{readContent(connection, input),sCookie};
 		}
 		catch (MalformedURLException e)
 		{
@@ -249,14 +249,14 @@ public class RequestSender extends Thread
 		return null;
 	}
 
-	protected String readContent(HttpURLConnection connection, InputStream out)
+	protected String readContent(HttpURLConnection connection, InputStream input)
 		throws UnsupportedEncodingException, IOException
 	{
-		if (out == null)
+		if (input == null)
 		{
 			return null;
 		}
-		BufferedReader in = new BufferedReader(new InputStreamReader(out,"UTF-8"), _BUFFER);
+		BufferedReader in = new BufferedReader(new InputStreamReader(input,"UTF-8"), _BUFFER);
 		String line;
 		StringBuffer content = new StringBuffer();
 		while ((line = in.readLine()) != null)
@@ -296,8 +296,8 @@ public class RequestSender extends Thread
 					}
 				});
 		}
-		URL URLs = new URL(sUrl);
-		HttpURLConnection  connection = (HttpURLConnection) URLs.openConnection();
+		URL address = new URL(sUrl);
+		HttpURLConnection  connection = (HttpURLConnection) address.openConnection();
 		if (cookie != null && cookie.length() > 0)
 		{
 			connection.setRequestProperty("Cookie", cookie);
@@ -357,21 +357,21 @@ public class RequestSender extends Thread
 				connection.disconnect();
 				return null;
 			}
-			InputStream out;
+			InputStream input;
 			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
-				out = connection.getInputStream();
+				input = connection.getInputStream();
 			}
 			else
 			{
-				out = connection.getErrorStream();
+				input = connection.getErrorStream();
 			}
 			String sCookie = connection.getHeaderField("set-cookie");
 			if (sCookie != null && sCookie.length() > 0)
 			{
 				cookie = sCookie;
 			}
-			return new String[]{readContent(connection, out),sCookie};
+			return new String[]{readContent(connection, input),sCookie};
 		}
 		catch (MalformedURLException e)
 		{

@@ -23,13 +23,13 @@ public class RequestSenderZip extends RequestSender
 {
 	private ProgressDialog _ProgressDialog;
 	private long total = 0;
-	private float count = 0;
+	private int count = 0;
 	private float lenghtOfFile;
 
 
-	public RequestSenderZip(String Url,  String params, Context context, RequestListener listener)
+	public RequestSenderZip(String url,  String params, Context context, RequestListener listener)
 	{
-		super(Url, params, _POST, listener, context);
+		super(url, params, _POST, listener, context);
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class RequestSenderZip extends RequestSender
 					_ProgressDialog.setProgressValue((int) ((total * 100.0F) / lenghtOfFile));
 				}
 				//writing buffered data to output stream
-				output.write(data, 0, (int) count);
+				output.write(data, 0, count);
 			}
 		}
 		output.flush();
@@ -112,7 +112,7 @@ public class RequestSenderZip extends RequestSender
 						_ProgressDialog.setOnCancelListener(
 							new DialogInterface.OnCancelListener(){
 								@Override
-								public void onCancel(DialogInterface p1)
+								public void onCancel(DialogInterface dialog)
 								{
 									_WaitClosed = true;
 								}

@@ -34,10 +34,10 @@ public class OnlineImageAsCatch extends OnlineImageViewFitW {
 		if (url != null && url.length() > 0) {
 			// A stored value for this URL means a local copy was written earlier, so the network
 			// is skipped.
-			String cath = SettingsManager.getInstance(getContext()).getStringValue(url);
+			String cached = SettingsManager.getInstance(getContext()).getStringValue(url);
 
-			if (cath != null && cath.length() > 0) {
-				getPicaso().load(cath).into(this);
+			if (cached != null && cached.length() > 0) {
+				getPicaso().load(cached).into(this);
 			} else {
 				getPicaso().load(url).into(this, new Callback() {
 
@@ -65,9 +65,7 @@ public class OnlineImageAsCatch extends OnlineImageViewFitW {
 			// ClassCastException.
 			BitmapDrawable bitmapDrawable = (BitmapDrawable) dr;
 
-			Bitmap map;
-			map = bitmapDrawable.getBitmap();
-			saveBitmap(url, c, map);
+			saveBitmap(url, c, bitmapDrawable.getBitmap());
 		}
 	}
 
@@ -76,11 +74,11 @@ public class OnlineImageAsCatch extends OnlineImageViewFitW {
 			String folder = FileUtils.getPackStorageFolder(c);
 			// The folder string is used as a plain prefix, so it must already end with a
 			// separator.
-			String fielName = folder + getFileName(folder);
+			String fileName = folder + getFileName(folder);
 
-			ImageUtils.writeBitmap(map, fielName, "png");
+			ImageUtils.writeBitmap(map, fileName, "png");
 
-			SettingsManager.getInstance(c).saveString(url, "file://" + fielName);
+			SettingsManager.getInstance(c).saveString(url, "file://" + fileName);
 		}
 	}
 

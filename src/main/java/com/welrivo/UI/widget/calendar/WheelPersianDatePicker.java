@@ -3,6 +3,7 @@ package com.welrivo.UI.widget.calendar;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.AttributeSet;
@@ -42,7 +43,7 @@ public class WheelPersianDatePicker extends Button implements View.OnClickListen
 				txt.setVisibility(View.GONE);
 			}
 			txt.setText(messageString);
-			getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 
 		@Override
@@ -95,7 +96,7 @@ public class WheelPersianDatePicker extends Button implements View.OnClickListen
 			this.etYear.setCurrentItem(35);
 
 			// btn events
-			((Button) findViewById(R.id.btnOk)).setOnClickListener(btnOkClick);
+			findViewById(R.id.btnOk).setOnClickListener(btnOkClick);
 			findViewById(R.id.btnCancel).setOnClickListener(btnCancelClick);
 			// initText runs after the adapters are set so setCurrentItem works on filled wheels.
 			initText();

@@ -77,11 +77,6 @@ public class CallAppDialog extends Dialog {
                 }
             }
         }, "Other dial ... ", llcalls, 0);
-        // This check has no effect, since act is never used and _context is already typed as an
-        // Activity.
-        if (Activity.class.isAssignableFrom(_context.getClass())) {
-            Activity act = _context;
-        }
         ConfigurationUtils.initFontSize(llcalls, ConfigurationUtils.START_SIZE);
     }
 

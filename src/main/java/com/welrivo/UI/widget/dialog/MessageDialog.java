@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.View;
@@ -79,7 +80,7 @@ public class MessageDialog extends Dialog {
         li.setLayoutParams(param);
 
         // A transparent window background leaves only the layout's own shape visible.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // initComponents must run first because initGraphics uses the views it looks up.
         initComponents();
@@ -142,7 +143,7 @@ public class MessageDialog extends Dialog {
         if (fontSize == 0) {
             startSize = d * ConfigurationUtils.START_SIZE;
         } else {
-            startSize = (float) fontSize;
+            startSize = fontSize;
         }
         // header text is drawn 30% larger than the body
         lblConfirmHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (startSize * 1.3));

@@ -1,8 +1,8 @@
 package com.welrivo.UI.widget.dialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Window;
@@ -27,7 +27,7 @@ public class ProgressDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_progress0);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         lblMessage = (TextView) findViewById(R.id.lblMessage);
         lblMessage.setTypeface(ConfigurationUtils.getLabelFont(context));
         progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
@@ -38,10 +38,6 @@ public class ProgressDialog extends Dialog {
         // Back does not close it either; only code can dismiss it.
         setCancelable(false);
 
-
-        if (Activity.class.isAssignableFrom(context.getClass())) {
-            Activity act = (Activity) context;
-        }
 
         // Applies the base text size to every view inside llProgress.
         ConfigurationUtils.initFontSize((LinearLayout) findViewById(R.id.llProgress),

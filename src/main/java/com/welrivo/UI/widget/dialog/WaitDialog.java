@@ -3,6 +3,7 @@ package com.welrivo.UI.widget.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -46,17 +47,13 @@ public class WaitDialog extends Dialog {
             setContentView(R.layout.dialog_wait_custom);
         else
             setContentView(R.layout.dialog_wait);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         lblMessage = (TextView) findViewById(R.id.lblMessage);
         if(customFont!=null)
             lblMessage.setTypeface(customFont);
         else
             lblMessage.setTypeface(ConfigurationUtils.getLabelFont(context));
         setCanceledOnTouchOutside(false);
-
-        if (Activity.class.isAssignableFrom(context.getClass())) {
-            Activity act = (Activity) context;
-        }
 
         // Sp units scale with the user's font setting, unlike the pixel sizes used elsewhere.
         lblMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.view.Display;
@@ -61,7 +62,7 @@ public class OpenFileDialog extends Dialog implements AdapterView.OnItemClickLis
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_file_explorer);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LinearLayout _llMainLayout = (LinearLayout) findViewById(R.id.llDialogFileExplorer);
         Display display = context.getWindowManager().getDefaultDisplay();
         FrameLayout.LayoutParams paramsMain = (FrameLayout.LayoutParams) _llMainLayout
@@ -144,14 +145,14 @@ public class OpenFileDialog extends Dialog implements AdapterView.OnItemClickLis
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        // arg2 is the clicked row, which lines up with path because both lists were filled in the
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // position is the clicked row, which lines up with path because both lists were filled in the
         // same order.
-        File sel = new File(path.get(arg2));
+        File sel = new File(path.get(position));
 
         if (sel.isDirectory()) {
             if (sel.canRead()) {
-                getDir(path.get(arg2));
+                getDir(path.get(position));
             } else {
                 new AlertDialog.Builder(getContext())
                         .setIcon(R.drawable.ic_launcher)
