@@ -178,7 +178,7 @@ public class ArmanDateUtils {
 		int gy3 = 365 * gy + (gy + 3) / 4 - (gy + 99) / 100 + (gy + 399) / 400;
 		for (int i = 0; i < gm2; i++)
 		{
-			gy3 = gy3 + Integer.valueOf(gDaysInMonth[i]);
+			gy3 = gy3 + gDaysInMonth[i];
 		}
 		if (gm2 > 1 && (gy % 4 == 0 && gy % 100 != 0 || gy % 400 == 0))
 		{
@@ -227,7 +227,7 @@ public class ArmanDateUtils {
 		int jy3 = 365 * jy + (jy / 33) * 8 + ((jy % 33) + 3) / 4;
 		for (int i = 0; i < jm; i++)
 		{
-			jy3 = jy3 + Integer.valueOf(jDaysInMonth[i]);
+			jy3 = jy3 + jDaysInMonth[i];
 		}
 		jy3 = jy3 + jd + 79;
 		leap_gy = jy3 / 146097 * 400 + 1600;

@@ -187,6 +187,6 @@ public class Convertor {
     }
 
     public static double mileToMeter(double mile) {
-        return mile / (double)(0.00062137);
+        return mile / 0.00062137;
     }
 }

@@ -128,7 +128,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				checkDB.close();
 			}
 
-			return (checkDB != null ? true : false);
+			return checkDB != null;
 	
 	}
 
@@ -282,7 +282,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			}
 			
 			try {
-				// The fallback directory is fixed as databases1.0, unlike getP which uses the
+				// The fallback directory is fixed as databases1.0, unlike getVersionedPath which uses the
 				// configured version name.
 				String LocalDBPath = "/data/data/" + context.getPackageName()
 				        + "/databases1.0/";
@@ -329,7 +329,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 	}
 
@@ -341,14 +341,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		// An empty path is replaced by a per-version directory, for example
 		// /data/data/<package>/databases2/ when the version name is 2.
 		if(DB_PATH==null || DB_PATH.length()==0){
-			DB_PATH = getP(myContext);;
+			DB_PATH = getVersionedPath(myContext);
 		}
 		
 		return DB_PATH;
 	}
 
 	
-	private static String getP(Context context){
+	private static String getVersionedPath(Context context){
 
 		return "/data/data/" + context.getPackageName()
         + "/databases"+ getVersionName(context)+"/";

@@ -80,7 +80,7 @@ public class StringUtils
         String[] result = new String[words.size()];
         for (int i = 0; i < result.length; i++)
         {
-            result[i] = (String) words.elementAt(i);
+            result[i] = words.elementAt(i);
         }
 
         return result;
@@ -111,7 +111,7 @@ public class StringUtils
         }
     }
 
-    public static LinkedList<Integer> findIndex(String Text, String string)
+    public static LinkedList<Integer> findIndex(String text, String string)
     {
         // index keeps its position across the outer loop so each match is searched only after the
         // previous one.
@@ -119,10 +119,10 @@ public class StringUtils
 
         LinkedList<Integer> indexs = new LinkedList<Integer>();
 
-        char[] originalString = new char[Text.length()];
+        char[] originalString = new char[text.length()];
         char[] subString = new char[string.length()];
 
-        Text.getChars(0, Text.length(), originalString, 0);
+        text.getChars(0, text.length(), originalString, 0);
         string.getChars(0, string.length(), subString, 0);
 
         boolean isSame;
@@ -308,8 +308,7 @@ public class StringUtils
         {
             byte[] data = text.getBytes("UTF-8");
             // DEFAULT inserts line breaks in long output.
-            String base64 = Base64.encodeToString(data, Base64.DEFAULT);
-            return base64;
+            return Base64.encodeToString(data, Base64.DEFAULT);
         }
         catch (UnsupportedEncodingException e)
         {
@@ -322,11 +321,9 @@ public class StringUtils
     {
         // Invalid Base64 input throws IllegalArgumentException here, outside the try.
         byte[] data = Base64.decode(base64, Base64.DEFAULT);
-        String text;
         try
         {
-            text = new String(data, "UTF-8");
-            return text;
+            return new String(data, "UTF-8");
         }
         catch (UnsupportedEncodingException e)
         {
@@ -385,8 +382,7 @@ public class StringUtils
     {
         // US locale always gives comma grouping, e.g. 1234567 becomes "1,234,567".
         NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);
-        String result = formatter.format(longValue);
-        return result;
+        return formatter.format(longValue);
     }
 
     public static boolean isValidIranianNationalCode(String input)
