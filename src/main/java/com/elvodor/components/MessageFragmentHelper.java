@@ -478,13 +478,13 @@ public class MessageFragmentHelper {
         if (lblText.getTag() == null) {
             setTextViewData(lblText, _question._question);
         } else {
-            String[] Split = StringUtils.Split(_question._answer, "\n");
-            StringBuilder a2 = new StringBuilder();
-            if (Split.length > 1) {
-                setTextViewData(lblText, Split[0]);
-                for (int i = 1; i < Split.length; i++)
-                    a2.append(Split[i] + "\n");
-                setTextViewData(lblText2, a2.toString());
+            String[] lines = StringUtils.Split(_question._answer, "\n");
+            StringBuilder rest = new StringBuilder();
+            if (lines.length > 1) {
+                setTextViewData(lblText, lines[0]);
+                for (int i = 1; i < lines.length; i++)
+                    rest.append(lines[i] + "\n");
+                setTextViewData(lblText2, rest.toString());
             } else {
                 setTextViewData(lblText, _question._answer);
             }
@@ -646,13 +646,13 @@ public class MessageFragmentHelper {
             lblText.setMinHeight(_MAXH);
             if (lblText.getTag() == null) {
                 lblText.setTag("x");
-                String[] Split = StringUtils.Split(_question._answer, "\n");
-                StringBuilder a2 = new StringBuilder();
-                if (Split.length > 1) {
-                    setTextViewData(lblText, Split[0]);
-                    for (int i = 1; i < Split.length; i++)
-                        a2.append(Split[i] + "\n");
-                    setTextViewData(lblText2, a2.toString());
+                String[] lines = StringUtils.Split(_question._answer, "\n");
+                StringBuilder rest = new StringBuilder();
+                if (lines.length > 1) {
+                    setTextViewData(lblText, lines[0]);
+                    for (int i = 1; i < lines.length; i++)
+                        rest.append(lines[i] + "\n");
+                    setTextViewData(lblText2, rest.toString());
                     lblText2.setVisibility(View.VISIBLE);
                     btnPlaySound.setVisibility(View.INVISIBLE);
                     btnDisplaySettings.setVisibility(View.INVISIBLE);
@@ -722,10 +722,10 @@ public class MessageFragmentHelper {
         Vector<Typeface> typeList = new Vector<Typeface>();
         StringBuilder a = new StringBuilder();
 
-        int REDCOLOR = Convertor.getColor("ffdd2d2f");
-        int BLACKCOLOR = _activity.getResources().getColor(R.color.white_t_color);
+        int keyColor = Convertor.getColor("ffdd2d2f");
+        int defColor = _activity.getResources().getColor(R.color.white_t_color);
 
-        lbl.setTextColor(BLACKCOLOR);
+        lbl.setTextColor(defColor);
 
         Typeface infoFont = _defaultFont;
         Typeface boldFont = Typeface.createFromAsset(_activity.getAssets(), "font/fontB.ttf");
@@ -738,17 +738,17 @@ public class MessageFragmentHelper {
                 a.append(' ');
                 posList.add(a.length());
                 if (c == '@' && toggle) {
-                    colorList.add(REDCOLOR);
+                    colorList.add(keyColor);
                     typeList.add(infoFont);
                 } else if (c == '*' && toggle) {
-                    colorList.add(BLACKCOLOR);
+                    colorList.add(defColor);
                     typeList.add(boldFont);
                 } else if (c == '^' && toggle) {
-                    colorList.add(BLACKCOLOR);
+                    colorList.add(defColor);
                     typeList.add(italicFont);
                 }
                 if (!toggle) {
-                    colorList.add(BLACKCOLOR);
+                    colorList.add(defColor);
                     typeList.add(infoFont);
                 }
                 toggle = !toggle;
@@ -760,7 +760,7 @@ public class MessageFragmentHelper {
         // the colour and size set on the view.
         if (posList.size() > 0 && posList.elementAt(posList.size() - 1) != a.length()) {
             posList.add(a.length());
-            colorList.add(BLACKCOLOR);
+            colorList.add(defColor);
             typeList.add(infoFont);
         }
 
@@ -778,7 +778,7 @@ public class MessageFragmentHelper {
         SpannableString ss = new SpannableString(a.toString());
 
         int prv = 0;
-        int fsz = (int) Convertor.px2dp(_defaultFontSize, _activity);
+        int fsz = Convertor.px2dp(_defaultFontSize, _activity);
         for (int i = 0; i < colorList.size(); i++) {
             ss.setSpan(new ForegroundColorSpan(colorList.elementAt(i)), prv, posList.elementAt(i), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             ss.setSpan(new CustomTypefaceSpan("", typeList.elementAt(i)), prv, posList.elementAt(i), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -796,16 +796,16 @@ public class MessageFragmentHelper {
     }
 
     /**
-     * Binds all views, sizes the main frame to a square of pr times the screen width, and loads
+     * Binds all views, sizes the main frame to a square of percent times the screen width, and loads
      * the first question. The favourite and display-settings buttons are only bound when the code
      * version is above 1, and only if they exist in the layout. fsize is raised by 10% after the
      * frame fonts are set, so the later fallbacks for text size use the larger value.
      */
-    public void onCreate(Activity activity, View rootView, float pr, boolean fromFavorite) {
+    public void onCreate(Activity activity, View rootView, float percent, boolean fromFavorite) {
         _activity = activity;
         _rootView = rootView;
         _MAXH=_activity.getResources().getDimensionPixelOffset(R.dimen.message_max_h);
-        percent = pr;
+        this.percent = percent;
         this.fromFavorite = fromFavorite;
 
         MarksController.getInstance(activity).updateLogs();
