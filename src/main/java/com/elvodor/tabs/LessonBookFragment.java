@@ -624,7 +624,7 @@ public class LessonBookFragment extends BaseFragment {
 
 					String url = "https://api.lessons.example/mapi/../cdn/static/sound/" + soundFileName;
 
-					WebFileRequest fileRequeest = new WebFileRequest(url,
+					WebFileRequest fileRequest = new WebFileRequest(url,
 							_MainPage, new WebRequest.ResponseListener() {
 								@Override
 								public void gotResponse(RequestSender requestSender,
@@ -647,8 +647,8 @@ public class LessonBookFragment extends BaseFragment {
 
 								}
 							}, soundFileName);
-					fileRequeest.showWaitDialog();
-					fileRequeest.start();
+					fileRequest.showWaitDialog();
+					fileRequest.start();
 
 				}
 			}

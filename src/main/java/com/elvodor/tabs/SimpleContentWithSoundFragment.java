@@ -106,8 +106,7 @@ public class SimpleContentWithSoundFragment extends BaseFragment {
 
         @Override
         public int getCount() {
-            int cnt = 1;
-            return cnt;
+            return 1;
         }
 
         @Override
@@ -280,23 +279,23 @@ public class SimpleContentWithSoundFragment extends BaseFragment {
 
         int btnMinSizeW = (int) (rl.height * ratio);
         btnPlay = (Button) _vwPlayer.findViewById(R.id.btnPlay);
-        LinearLayout.LayoutParams LP = (LinearLayout.LayoutParams) btnPlay.getLayoutParams();
-        LP.width = btnMinSizeW;
-        LP.height = LP.width;
-        btnPlay.setLayoutParams(LP);
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) btnPlay.getLayoutParams();
+        lp.width = btnMinSizeW;
+        lp.height = lp.width;
+        btnPlay.setLayoutParams(lp);
 
         sbPlayer = (SeekBar) _vwPlayer.findViewById(R.id.sbPlayer);
         sbPlayer.setOnSeekBarChangeListener(sbPlayer_change);
-        LP = (LinearLayout.LayoutParams) sbPlayer.getLayoutParams();
-        LP.width = (int) (rlP.width - btnMinSizeW * 3f);
-        sbPlayer.setLayoutParams(LP);
+        lp = (LinearLayout.LayoutParams) sbPlayer.getLayoutParams();
+        lp.width = (int) (rlP.width - btnMinSizeW * 3f);
+        sbPlayer.setLayoutParams(lp);
 
         btnHideTranslate = (Button) _vwPlayer.findViewById(R.id.btnHideTranslate);
         btnHideTranslate.setTag("x");
-        LP = (LinearLayout.LayoutParams) btnHideTranslate.getLayoutParams();
-        LP.width = (int) (btnMinSizeW * 1.3f);
-        LP.height = LP.width;
-        btnHideTranslate.setLayoutParams(LP);
+        lp = (LinearLayout.LayoutParams) btnHideTranslate.getLayoutParams();
+        lp.width = (int) (btnMinSizeW * 1.3f);
+        lp.height = lp.width;
+        btnHideTranslate.setLayoutParams(lp);
         btnHideTranslate.setOnClickListener(btnHideTranslate_click);
         btnPlay.setOnClickListener(btnPlay_click);
     }

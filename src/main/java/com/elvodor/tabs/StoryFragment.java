@@ -45,13 +45,13 @@ import org.json.JSONObject;
  */
 @SuppressLint("ValidFragment")
 public class StoryFragment extends BaseFragment {
-    public StoryFragment(MainActivity MainPage, JSONObject storyObject) {
-        super(MainPage, R.layout.fragment_story);
+    public StoryFragment(MainActivity mainPage, JSONObject storyObject) {
+        super(mainPage, R.layout.fragment_story);
         this._storyObject = storyObject;
         this._storyId = Utils.getAttribute(_storyObject,NameStrings.content);
         // Persisting the story here is what lets the no-argument constructor restore the same
         // story later. Only the last opened story is kept.
-        SettingsManager.getInstance(MainPage).saveString(StoryFragment_ID, _storyObject.toString());
+        SettingsManager.getInstance(mainPage).saveString(StoryFragment_ID, _storyObject.toString());
     }
     public StoryFragment() throws JSONException {
         // This throws JSONException if nothing was saved yet, because the empty or missing value
@@ -70,7 +70,7 @@ public class StoryFragment extends BaseFragment {
     private JSONArray _Items;
 
     @Override
-    protected void loadViews(View ThisOne) {
+    protected void loadViews(View view) {
         _highlightColor = _MainPage.getResources().getColor(R.color.highlight_color);
         // A stored size of zero or less, including an unset one, falls back to fontSize.
         _defaultFontSize = SettingsManager.getInstance(_MainPage).getIntegerValue("DEFAULT_TEXT_SIZE");
@@ -84,7 +84,7 @@ public class StoryFragment extends BaseFragment {
         _defaultFont = Typeface.createFromAsset(_MainPage.getAssets(), fontPath);
 
         mkFooter();
-        lvText = (ListView) ThisOne.findViewById(R.id.lvText);
+        lvText = (ListView) view.findViewById(R.id.lvText);
         _adapter = new MenuSelectAdapter();
         lvText.setAdapter(_adapter);
         LinearLayout.LayoutParams ltp = (LinearLayout.LayoutParams) lvText.getLayoutParams();
@@ -112,20 +112,20 @@ public class StoryFragment extends BaseFragment {
     void saveLogs(){
         //-- create unique ID like this: SPP + ID
         //SPP is to introduce for saving file logs of reading story
-        String LogId = "SPP" + _storyId;
+        String logId = "SPP" + _storyId;
 
-        MarksInfo log = MarksController.getInstance(_MainPage).getAs_id(LogId);
-        String _date = ArmanDateUtils.getNowGeo("/");
+        MarksInfo log = MarksController.getInstance(_MainPage).getAs_id(logId);
+        String date = ArmanDateUtils.getNowGeo("/");
         if (log != null) {
             log._checkedCount = 1;
-            log._UpdateD = _date;
+            log._UpdateD = date;
             log._hasSent = 0;
             MarksController.getInstance(_MainPage).update(log);
         } else {
             MarksInfo newLog = new MarksInfo();
             newLog._checkedCount = 1;
-            newLog.__id = LogId;
-            newLog._UpdateD = _date;
+            newLog.__id = logId;
+            newLog._UpdateD = date;
             newLog._hasSent = 0;
             MarksController.getInstance(_MainPage).insert(newLog);
         }
@@ -280,12 +280,12 @@ public class StoryFragment extends BaseFragment {
     private void mkFooter(){
         rlFooter = (RelativeLayout) _MainPage.findViewById(R.id.rlFooter);
         _vwPlayer = _MainPage.getLayoutInflater().inflate(R.layout.lay_player, null);
-        View pb = _MainPage.findViewById(R.id.btnBack);
-        RelativeLayout.LayoutParams pbLtp = (RelativeLayout.LayoutParams) pb.getLayoutParams();
+        View btnBack = _MainPage.findViewById(R.id.btnBack);
+        RelativeLayout.LayoutParams btnBackLp = (RelativeLayout.LayoutParams) btnBack.getLayoutParams();
 
         // The player takes the screen width minus 1.3 back-button widths. For example, a 1080 px
         // screen and a 100 px button give 950 px.
-        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams((int)(_screenWith - (pbLtp.width * 1.3f)), pbLtp.height);
+        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams((int)(_screenWith - (btnBackLp.width * 1.3f)), btnBackLp.height);
         rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         _vwPlayer.setLayoutParams(rlp);
         rlFooter.addView(_vwPlayer);
@@ -298,7 +298,7 @@ public class StoryFragment extends BaseFragment {
 
         // The play button is half the footer height. With a 120 px footer, ww is 60, the seek bar
         // gets 950 - 180 = 770 px, and the translate button is 78 px.
-        int ww = (int)(pbLtp.height * 0.5f);
+        int ww = (int)(btnBackLp.height * 0.5f);
         btnPlay = (Button) _vwPlayer.findViewById(R.id.btnPlay);
         LinearLayout.LayoutParams ltp_play = (LinearLayout.LayoutParams) btnPlay.getLayoutParams();
         ltp_play.width = ww;
@@ -308,7 +308,7 @@ public class StoryFragment extends BaseFragment {
         sbPlayer = (SeekBar) _vwPlayer.findViewById(R.id.sbPlayer);
         sbPlayer.setOnSeekBarChangeListener(sbPlayer_change);
         LinearLayout.LayoutParams ltp_seek = (LinearLayout.LayoutParams) sbPlayer.getLayoutParams();
-        ltp_seek.width = (int) (rlp.width - 3 * ww);
+        ltp_seek.width = rlp.width - 3 * ww;
         sbPlayer.setLayoutParams(ltp_seek);
 
         btnHideTranslate = (Button) _vwPlayer.findViewById(R.id.btnHideTranslate);
@@ -387,7 +387,7 @@ public class StoryFragment extends BaseFragment {
                     }
                 });
 
-                Vector<MediaPlayerPartly.PlayPartItem> Items = new Vector<MediaPlayerPartly.PlayPartItem>();
+                Vector<MediaPlayerPartly.PlayPartItem> items = new Vector<MediaPlayerPartly.PlayPartItem>();
 
                 for(int i=0;i<_Items.length();++i){
                     try {
@@ -395,12 +395,12 @@ public class StoryFragment extends BaseFragment {
                         // Items without a start time are skipped, so part indexes can shift
                         // against list positions when some are missing.
                         int startTime = ob.getInt(NameStrings.startTime);
-                        Items.addElement(new MediaPlayerPartly.PlayPartItem(startTime));
+                        items.addElement(new MediaPlayerPartly.PlayPartItem(startTime));
 
                     } catch (JSONException e) {
                     }
                 }
-                _mediaPlayerPartly.setItems(Items);
+                _mediaPlayerPartly.setItems(items);
                 _mediaPlayerPartly.reloadName(soundFileName);
                 _mediaPlayerPartly.play();
                 btnPlay.setBackgroundResource(R.drawable.b_puss_);

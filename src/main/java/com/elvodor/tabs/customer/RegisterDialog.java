@@ -120,13 +120,13 @@ public class RegisterDialog extends Dialog
 			{
 				Vector<WebRequestParam> p = new Vector<>();
 				p.addElement(new WebRequestParam("email", etMobile.getText().toString()));
-				WebRequest r = new WebRequest("https://api.lessons.example/mapi/send_code_phone", RequestSender._POST, _MainPage, gotResault, p);
+				WebRequest r = new WebRequest("https://api.lessons.example/mapi/send_code_phone", RequestSender._POST, _MainPage, gotResult, p);
 				r.showWaitDialog();
 				r.start();
 			}
 		}
 	};
-	private WebRequest.ResponseListener gotResault = new WebRequest.ResponseListener()
+	private WebRequest.ResponseListener gotResult = new WebRequest.ResponseListener()
 	{
 		@Override
 		public void gotResponse(RequestSender rs, String res)
