@@ -68,12 +68,18 @@ public abstract class AppTestBase {
         deleteAll(Paths.get("/data/data/com.elvodor"));
     }
 
-    /** Closes the screens left open, which stops their players, and fails when a worker thread of the app died. */
+    /**
+     * Closes the screens left open, which stops their players, waits until no other thread runs the
+     * app's code, so that none reaches the next test's fresh install, and fails when one of them died.
+     */
     @After
     public void noThreadDied() {
         for (MainActivity main : launched)
             main.backToHome();
         idle();
+        waitFor("the app's threads to end", () -> Thread.getAllStackTraces().entrySet().stream()
+                .noneMatch(thread -> thread.getKey() != Thread.currentThread() && Stream.of(thread.getValue())
+                        .anyMatch(frame -> frame.getClassName().startsWith("com.elvodor") || frame.getClassName().startsWith("com.welrivo"))));
         if (!uncaught.isEmpty())
             throw new AssertionError("A thread of the app died", uncaught.get(0));
     }
